@@ -1,0 +1,9 @@
+package com.soltetec.sonicauth.listeners;
+
+public interface OnSetSessionPropertyOkListener
+{
+    /**
+     * Called once the session property has been written.
+     */
+    public void onSetSessionPropertyOk();
+}
