@@ -96,9 +96,7 @@ public class LoginFragment  extends BaseFragment {
                                 userProfile.setFirstName(resp.Name);
                                 userProfile.setLastName(resp.LastName);
                                 userProfile.setEmail( resp.Email );
-                                // The PIN field is filled from the email value, not from the PIN
-                                // the user typed.
-                                userProfile.setPin( resp.Email );
+                                userProfile.setPin( resp.Pin );
 
                                 // A profile with a face URL already has a registered face, so the
                                 // image is fetched in the background and the flow moves straight

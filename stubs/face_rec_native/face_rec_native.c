@@ -1,0 +1,2 @@
+/* SKELETON: to be replaced by the native face library stand-in. */
+#include <jni.h>

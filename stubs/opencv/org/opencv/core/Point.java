@@ -1,0 +1,7 @@
+package org.opencv.core;
+
+// SKELETON
+public class Point {
+    public double x, y;
+    public Point(double x, double y) { this.x = x; this.y = y; }
+}
