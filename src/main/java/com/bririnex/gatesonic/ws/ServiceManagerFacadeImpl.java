@@ -42,16 +42,13 @@ public class ServiceManagerFacadeImpl implements IServiceManagerFacade {
     private static String BASE_URL = "";
 
     /**
-     * Reassigns every static field, so this runs only once, from getInstance(), while mInstance is
+     * Reassigns the other static fields, so this runs only once, from getInstance(), while mInstance is
      * still null.
      */
     private ServiceManagerFacadeImpl(Activity aAppContext) {
         mClient = new AsyncHttpClient();
         // Connection timeout - 1 minute
         mClient.setTimeout(60000);
-        // Read once per instance. Every endpoint that uses concat() takes this prefix literally,
-        // so "register_account" is joined straight onto whatever string the service path holds.
-        BASE_URL = Util.getServicePath(aAppContext);
         mAppContext = aAppContext;
         mGsonInstance = new GsonBuilder()
                 .disableHtmlEscaping()
@@ -68,12 +65,13 @@ public class ServiceManagerFacadeImpl implements IServiceManagerFacade {
      * @return the shared IServiceManagerFacade instance
      */
     public static IServiceManagerFacade getInstance(Activity aAppContext) {
-        // The argument is used only on the first call. Later calls return the existing instance
-        // and ignore the Activity they pass, so the first Activity stays referenced by the static
-        // fields.
+        // The instance is created on the first call, and the first Activity stays referenced by
+        // the static fields. The service path is read again on every call, so a server chosen
+        // later in the settings is the one every endpoint that uses concat() is joined onto.
         if (mInstance == null) {
             mInstance = new ServiceManagerFacadeImpl(aAppContext);
         }
+        BASE_URL = Util.getServicePath(aAppContext);
         return mInstance;
     }
 
