@@ -1,0 +1,79 @@
+package com.bririnex.gatesonic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.bririnex.gatesonic.utils.AppPreferenceManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/**
+ * Set-up shared by the app's screen tests: the stand-in server on the port of the server list,
+ * the app's preference singleton pointed at this test's application, and waits on the main looper.
+ */
+public class AppHarness {
+
+    public static final String SERVER_URL = "http://127.0.0.1:18080";
+    private static StandInServer server;
+
+    /** Starts the stand-in server once per test JVM and points the app at it. */
+    public static Application app() throws IOException {
+        if (server == null) {
+            server = StandInServer.start(18080, "gatesonic", "gatesonic-app-key");
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferenceManager preferences = AppPreferenceManager.getInstance(app);
+        preferences.setAppInstance(app);
+        preferences.setServerUrl(SERVER_URL);
+        preferences.setSonicServerUrl("127.0.0.1:18080");
+        preferences.setSonicServerUserName("gatesonic");
+        preferences.setSonicServerAppKey("gatesonic-app-key");
+        return app;
+    }
+
+    public static StandInServer server() {
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Calls a web service method of the stand-in server with a JSON body, and answers its JSON. */
+    public static String call(String method, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER_URL + "/eBankingRestService.svc/" + method).openConnection();
+        if (json != null) {
+            connection.setDoOutput(true);
+            OutputStream out = connection.getOutputStream();
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        InputStream in = connection.getInputStream();
+        String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        in.close();
+        return answer;
+    }
+}

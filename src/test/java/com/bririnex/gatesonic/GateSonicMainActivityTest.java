@@ -1,0 +1,53 @@
+package com.bririnex.gatesonic;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+
+import com.bririnex.gatesonic.entities.UserProfile;
+import com.bririnex.gatesonic.fm.LoadingFragment;
+import com.bririnex.gatesonic.fm.SettingsFragment;
+import com.bririnex.gatesonic.fm.SonicAuthFragment;
+import com.bririnex.gatesonic.utils.AppPreferenceManager;
+import com.soltetec.sonicauth.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GateSonicMainActivityTest {
+
+    @Test
+    public void withoutAnAccountTheFirstScreenIsSettingsAndTheLoadingPopupComesAndGoes() throws Exception {
+        AppHarness.app();
+        GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SettingsFragment);
+        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_settings));
+
+        activity.showLoadingPopup();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment popup = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(LoadingFragment.class.getName());
+        assertTrue(popup.getDialog().isShowing());
+        activity.hideLoadingPopup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(LoadingFragment.class.getName()));
+    }
+
+    @Test
+    public void withAnAccountTheFirstScreenIsSonicAuth() throws Exception {
+        Application app = AppHarness.app();
+        UserProfile profile = new UserProfile();
+        profile.setAccountId("42");
+        AppPreferenceManager.getInstance(app).setUserProfile(profile);
+        GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
+        SessionManager.getInstance().stopScanSound();
+    }
+}

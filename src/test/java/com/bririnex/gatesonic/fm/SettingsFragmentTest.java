@@ -1,0 +1,45 @@
+package com.bririnex.gatesonic.fm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.bririnex.gatesonic.AppHarness;
+import com.bririnex.gatesonic.GateSonicMainActivity;
+import com.bririnex.gatesonic.R;
+import com.bririnex.gatesonic.utils.AppPreferenceManager;
+import com.bririnex.gatesonic.ws.ServiceManagerFacadeImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    @Test
+    public void okSavesTheChoicesAndANewServerReloadsTheSonicSettingsThenLogin() throws Exception {
+        final AppPreferenceManager preferences = AppPreferenceManager.getInstance(AppHarness.app());
+        preferences.setSonicServerUrl("");
+        final GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
+        // An earlier screen already used the web service with the first server.
+        ServiceManagerFacadeImpl.getInstance(activity);
+
+        activity.findViewById(R.id.sonicPinWp).performClick();
+        activity.findViewById(R.id.switchSoundMode).performClick();
+        ((Spinner) activity.findViewById(R.id.serverUrlSpinner)).setSelection(1);
+        activity.findViewById(R.id.okBtn).performClick();
+
+        // The settings come from the newly chosen server, which answers with the address it was reached at.
+        AppHarness.waitFor(() -> "localhost:18080".equals(preferences.getSonicServerUrl()));
+        assertEquals("gatesonic", preferences.getSonicServerUserName());
+        assertEquals("gatesonic-app-key", preferences.getSonicServerAppKey());
+        assertEquals("PIN", preferences.getAuthMode());
+        assertEquals("SONIC", preferences.getScanSoundMode());
+        assertEquals(1, preferences.getServerIndex());
+        assertEquals("http://localhost:18080", preferences.getServerUrl());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+    }
+}
