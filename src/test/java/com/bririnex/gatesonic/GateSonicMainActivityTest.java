@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.Menu;
 
 import com.bririnex.gatesonic.entities.UserProfile;
 import com.bririnex.gatesonic.fm.LoadingFragment;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class GateSonicMainActivityTest {
@@ -29,7 +31,9 @@ public class GateSonicMainActivityTest {
         AppHarness.app();
         GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SettingsFragment);
-        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_settings));
+        Menu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertNotNull(menu.findItem(R.id.action_settings));
 
         activity.showLoadingPopup();
         shadowOf(Looper.getMainLooper()).idle();
