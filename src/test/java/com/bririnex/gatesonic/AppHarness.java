@@ -6,10 +6,14 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
+import com.bririnex.gatesonic.ws.ServiceManagerFacadeImpl;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,8 +32,14 @@ public class AppHarness {
     public static final String SERVER_URL = "http://127.0.0.1:18080";
     private static StandInServer server;
 
-    /** Starts the stand-in server once per test JVM and points the app at it. */
-    public static Application app() throws IOException {
+    /**
+     * Starts the stand-in server once per test JVM and points the app at it. The web service
+     * facade is made anew, as it keeps the first activity, which an earlier test tore down.
+     */
+    public static Application app() throws Exception {
+        Field facade = ServiceManagerFacadeImpl.class.getDeclaredField("mInstance");
+        facade.setAccessible(true);
+        facade.set(null, null);
         if (server == null) {
             server = StandInServer.start(18080, "gatesonic", "gatesonic-app-key");
         }
@@ -60,6 +70,24 @@ public class AppHarness {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Registers an account on the stand-in server, and answers its id. */
+    public static String register(String email, String pin, String facePicture) throws IOException {
+        JsonObject request = new JsonObject();
+        request.addProperty("aName", "Ann");
+        request.addProperty("aLastName", "Lee");
+        request.addProperty("aEmail", email);
+        request.addProperty("aPin", pin);
+        request.addProperty("aFacePicture", facePicture);
+        request.addProperty("aPictureExtension", "jpg");
+        request.addProperty("aBiometricId", "0");
+        return result(call("register_account", request.toString())).get("AccountID").getAsString();
+    }
+
+    /** The result object of a web service answer. */
+    public static JsonObject result(String answer) {
+        return JsonParser.parseString(answer).getAsJsonObject().entrySet().iterator().next().getValue().getAsJsonObject();
     }
 
     /** Calls a web service method of the stand-in server with a JSON body, and answers its JSON. */

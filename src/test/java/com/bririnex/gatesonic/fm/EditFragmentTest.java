@@ -1,0 +1,92 @@
+package com.bririnex.gatesonic.fm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bririnex.gatesonic.AppHarness;
+import com.bririnex.gatesonic.GateSonicMainActivity;
+import com.bririnex.gatesonic.R;
+import com.bririnex.gatesonic.entities.UserProfile;
+import com.bririnex.gatesonic.fm.BaseFragment.NavigationItem;
+import com.bririnex.gatesonic.utils.AppPreferenceManager;
+import com.soltetec.sonicauth.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditFragmentTest {
+
+    private AppPreferenceManager preferences;
+    private GateSonicMainActivity activity;
+
+    @Before
+    public void openEditScreen() throws Exception {
+        preferences = AppPreferenceManager.getInstance(AppHarness.app());
+        UserProfile profile = new UserProfile();
+        profile.setAccountId(AppHarness.register("edit" + System.nanoTime() + "@example.com", "1234", null));
+        profile.setFirstName("Ann");
+        profile.setLastName("Lee");
+        profile.setEmail("ann@example.com");
+        profile.setPin("1234");
+        preferences.setUserProfile(profile);
+        activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
+        activity.navigateTo(NavigationItem.EDIT_USER);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopScanning() {
+        SessionManager.getInstance().stopScanSound();
+    }
+
+    private EditText field(int id) {
+        return (EditText) activity.findViewById(id);
+    }
+
+    private boolean showing(Class<?> screen) {
+        return screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+    }
+
+    @Test
+    public void theFormIsPrefilledAndUpdateSendsTheChanges() throws Exception {
+        assertEquals("Ann", field(R.id.firstNameEditText).getText().toString());
+        assertEquals("1234", field(R.id.pinCodeConfEditText).getText().toString());
+        field(R.id.firstNameEditText).setText("Anna");
+        field(R.id.emailEditText).setText("anna" + System.nanoTime() + "@example.com");
+        activity.findViewById(R.id.updateBtn).performClick();
+
+        AppHarness.waitFor(() -> showing(SonicAuthFragment.class));
+        assertEquals("Anna", preferences.getUserProfile().getFirstName());
+        String email = preferences.getUserProfile().getEmail();
+        assertEquals("Anna", AppHarness.result(AppHarness.call("get_user_account",
+                "{\"aEmail\":\"" + email + "\",\"aPin\":\"1234\"}")).get("Name").getAsString());
+    }
+
+    @Test
+    public void logoutWithoutASessionClearsTheAccountAndOpensLogin() throws Exception {
+        activity.findViewById(R.id.logoutBtn).performClick();
+        AppHarness.waitFor(() -> showing(LoginFragment.class));
+        assertEquals("", preferences.getUserProfile().getAccountId());
+    }
+
+    @Test
+    public void logoutOfAnExpiredSessionShowsTheErrorAndKeepsTheAccount() throws Exception {
+        preferences.setSonicSessionId("expired");
+        activity.findViewById(R.id.logoutBtn).performClick();
+        AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("INVALID_OR_EXPIRED_SONIC_SESSION",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(showing(EditFragment.class));
+        assertEquals("expired", preferences.getSonicSessionId());
+    }
+}
