@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
 import com.bririnex.gatesonic.ws.ServiceManagerFacadeImpl;
@@ -34,12 +35,15 @@ public class AppHarness {
 
     /**
      * Starts the stand-in server once per test JVM and points the app at it. The web service
-     * facade is made anew, as it keeps the first activity, which an earlier test tore down.
+     * facade and the local broadcast manager are made anew, as they keep the receivers and the
+     * activity of an earlier test.
      */
     public static Application app() throws Exception {
-        Field facade = ServiceManagerFacadeImpl.class.getDeclaredField("mInstance");
-        facade.setAccessible(true);
-        facade.set(null, null);
+        for (Class<?> singleton : new Class<?>[] {ServiceManagerFacadeImpl.class, LocalBroadcastManager.class}) {
+            Field instance = singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         if (server == null) {
             server = StandInServer.start(18080, "gatesonic", "gatesonic-app-key");
         }
