@@ -211,7 +211,10 @@ public class AudioManager {
 		recordingStarted = false;
 	}
 	
+	private OnStartPlaySoundOkListener startPlaySoundOkListener;
+
 	public void setOnStartPlaySoundOkListener(OnStartPlaySoundOkListener okListener) {
+		startPlaySoundOkListener = okListener;
 	}
 
 	private OnStartPlaySoundFailListener startPlaySoundFailListener;
@@ -256,6 +259,8 @@ public class AudioManager {
 				mediaPlayer.setLooping(true);
 				mediaPlayer.setVolume(0.5f, 0.5f);
 				mediaPlayer.start();
+				if (startPlaySoundOkListener != null)
+					startPlaySoundOkListener.onStartPlaySoundOk();
 			}
 		} 
 		catch (Exception e) {
@@ -306,10 +311,14 @@ public class AudioManager {
 				mediaPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
 
 				mediaPlayer.setDataSource(url);
-				// The prepared listener does nothing, so prepareAsync only prepares the player and
-				// never starts playback.
+				// Starts the player once it is prepared, as the blocking path does.
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					public void onPrepared(MediaPlayer aMP) {
+						aMP.setLooping(true);
+						aMP.setVolume(0.5f, 0.5f);
+						aMP.start();
+						if (startPlaySoundOkListener != null)
+							startPlaySoundOkListener.onStartPlaySoundOk();
 					}
 				});
 				mediaPlayer.prepareAsync();

@@ -80,7 +80,7 @@ public class CmdGetSessionParties extends ACommand {
 		    			List<String> arraylist = new ArrayList<String> ();
 
 		    			// strip the list delimiters and split the comma separated parties
-		    			String[] tokens = parties.substring(1, parties.length() - 2).split(",");
+		    			String[] tokens = parties.substring(1, parties.length() - 1).split(",");
 		    			// Tokens are added untrimmed, so spaces after commas stay in the entries.
 		    			for (String token : tokens) {
 		    			   arraylist.add(token);
