@@ -70,11 +70,16 @@ public final class Microphone {
         });
     }
 
-    /** Waits until no scan or calibration reads the microphone any more (after stopScanSound). */
+    /**
+     * Stops every scan, also one whose worker has not begun recording yet, and waits until no
+     * worker of SessionManager runs or reads the microphone any more.
+     */
     public static void awaitStopped() throws InterruptedException {
         for (int i = 0; i < 1000 && Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
-                .anyMatch(frame -> frame.getClassName().equals(AudioManager.class.getName())
-                && frame.getMethodName().equals("startRecord"))); i++) {
+                .anyMatch(frame -> frame.getClassName().startsWith(SessionManager.class.getName() + "$")
+                || frame.getClassName().equals(AudioManager.class.getName()) && frame.getMethodName().equals("startRecord"))); i++) {
+            SessionManager.getInstance().stopScanSound();
+            AudioManager.getInstance().stopRecord();
             Thread.sleep(10);
         }
     }

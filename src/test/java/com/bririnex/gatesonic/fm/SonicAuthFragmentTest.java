@@ -1,0 +1,113 @@
+package com.bririnex.gatesonic.fm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bririnex.gatesonic.AppHarness;
+import com.bririnex.gatesonic.GateSonicMainActivity;
+import com.bririnex.gatesonic.R;
+import com.bririnex.gatesonic.SonicRecordService;
+import com.bririnex.gatesonic.entities.UserProfile;
+import com.bririnex.gatesonic.utils.AppPreferenceManager;
+import com.soltetec.sonicauth.Microphone;
+import com.soltetec.sonicauth.SessionManager;
+import com.soltetec.sonicauth.SoundMode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class SonicAuthFragmentTest {
+
+    private AppPreferenceManager preferences;
+    private String sessionId;
+    private ActivityController<GateSonicMainActivity> controller;
+    private GateSonicMainActivity activity;
+
+    /** A gate opens a sonic session and plays its sound; the user has an account. */
+    @Before
+    public void setUp() throws Exception {
+        preferences = AppPreferenceManager.getInstance(AppHarness.app());
+        preferences.setScanSoundMode("SONIC");
+        UserProfile profile = new UserProfile();
+        profile.setAccountId(AppHarness.register("sonic" + System.nanoTime() + "@example.com", "1234", null));
+        preferences.setUserProfile(profile);
+        SessionManager gate = SessionManager.getInstance();
+        gate.setSonicAuthServerUrl("127.0.0.1:18080");
+        gate.setAppUsername("gatesonic");
+        gate.setAppKey("gatesonic-app-key");
+        gate.setOnOpenNewSessionOkListener(id -> sessionId = id);
+        gate.openNewSession("Gate", 1, "gate-password", SoundMode.SONIC);
+        shadowOf(Looper.getMainLooper()).idle();
+        Microphone.hearSession(sessionId, "gate-password");
+        controller = Robolectric.buildActivity(GateSonicMainActivity.class);
+    }
+
+    @After
+    public void stopScanning() throws Exception {
+        Microphone.awaitStopped();
+    }
+
+    private boolean showing(Class<?> screen) {
+        return screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+    }
+
+    @Test
+    public void theScanFindsTheSessionThenThePinIdentifiesTheUserAndFinishLogsOut() throws Exception {
+        preferences.setAuthMode("PIN");
+        activity = controller.setup().get();
+        AppHarness.waitFor(() -> showing(PinAuthFragment.class));
+        assertEquals(sessionId, preferences.getSonicSessionId());
+        Microphone.hear(new short[] {0});
+
+        ((EditText) activity.findViewById(R.id.pinCodeEditText)).setText("1234");
+        activity.findViewById(R.id.sendBtn).performClick();
+        AppHarness.waitFor(() -> showing(SuccessfulIdentificationFragment.class));
+
+        activity.findViewById(R.id.finishBtn).performClick();
+        AppHarness.waitFor(() -> showing(SonicAuthFragment.class));
+        assertEquals("", preferences.getSonicSessionId());
+    }
+
+    @Test
+    public void inFaceModeTheFoundSessionOpensTheFaceCheckWhoseSuccessIdentifiesTheUser() throws Exception {
+        activity = controller.setup().get();
+        AppHarness.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Microphone.hear(new short[] {0});
+        IntentForResult faceCheck = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, faceCheck.intent.getIntExtra("CAMERA_MODE", -1));
+
+        shadowOf(activity).receiveResult(faceCheck.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showing(SuccessfulIdentificationFragment.class));
+    }
+
+    @Test
+    public void stopAndScanToggleTheButtonsAndPausingHandsTheScanToTheService() throws Exception {
+        Microphone.hear(new short[] {0});
+        activity = controller.setup().get();
+        activity.findViewById(R.id.stopBtn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scanBtn).getVisibility());
+        assertTrue(activity.findViewById(R.id.settignsBtn).isEnabled());
+        assertTrue(activity.findViewById(R.id.userBtn).isEnabled());
+
+        activity.findViewById(R.id.scanBtn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.stopBtn).getVisibility());
+        assertTrue(!activity.findViewById(R.id.userBtn).isEnabled());
+
+        controller.pause();
+        assertEquals(SonicRecordService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+    }
+}
