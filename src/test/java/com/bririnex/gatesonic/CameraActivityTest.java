@@ -1,0 +1,153 @@
+package com.bririnex.gatesonic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
+
+import com.bririnex.gatesonic.entities.UserProfile;
+import com.bririnex.gatesonic.utils.AppPreferenceManager;
+
+import com.google.gson.JsonParser;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    private Application context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = FaceCamera.freshPhone();
+    }
+
+    private static CameraActivity camera(int mode) {
+        Intent intent = new Intent().putExtra("CAMERA_MODE", mode);
+        return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+    }
+
+    private static View view(Activity activity) {
+        return activity.findViewById(R.id.fd_activity_surface_view);
+    }
+
+    /** Registers the square face with the take-photo button held; answers the preview screen's intent. */
+    private static Intent registerSquare(CameraActivity activity) {
+        activity.findViewById(R.id.takePhotoBtn).setPressed(true);
+        FaceCamera.show(view(activity), FaceCamera.SQUARE);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Runs the face preview screen on the intent, presses the button, and hands its result back. */
+    private static void answerPreview(CameraActivity activity, Intent intent, int button) {
+        FacePreviewActivity preview = Robolectric.buildActivity(FacePreviewActivity.class, intent).setup().get();
+        preview.findViewById(button).performClick();
+        shadowOf(activity).receiveResult(intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+    }
+
+    @Test
+    public void theFaceSeenWhileTheButtonIsHeldIsRegisteredAndOkReturnsIt() {
+        CameraActivity activity = camera(CameraActivity.REGISTER_PERSON);
+        View take = activity.findViewById(R.id.takePhotoBtn);
+        FaceCamera.show(view(activity), FaceCamera.NOTHING);
+        assertEquals(View.GONE, take.getVisibility());
+        FaceCamera.show(view(activity), FaceCamera.SQUARE);
+        assertEquals(View.VISIBLE, take.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.backBtn).getVisibility());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        Intent preview = registerSquare(activity);
+        assertEquals(FacePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(0, preview.getIntExtra("index", -1));
+        assertEquals(0, AppPreferenceManager.getInstance(activity).getFaceIdentity());
+        assertTrue(new File(context.getFilesDir(), "face_db.bin").length() > 0);
+        Bitmap saved = BitmapFactory.decodeFile(new File(context.getFilesDir(), "0.png").getPath());
+        assertEquals(0, FaceCamera.recognize(saved));
+
+        answerPreview(activity, preview, R.id.okBtn);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("index", -1));
+    }
+
+    @Test
+    public void retakeDeletesTheRegisteredFace() {
+        CameraActivity activity = camera(CameraActivity.REGISTER_PERSON);
+        Intent preview = registerSquare(activity);
+        File photo = new File(context.getFilesDir(), "0.png");
+        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+
+        answerPreview(activity, preview, R.id.retakeBtn);
+        assertFalse(activity.isFinishing());
+        assertFalse(photo.exists());
+        assertEquals(-1, FaceCamera.recognize(saved));
+    }
+
+    @Test
+    public void otherFacesAreMissesAndMoreThanTenBringTheRetryDialog() {
+        registerSquare(camera(CameraActivity.REGISTER_PERSON));
+        CameraActivity activity = camera(CameraActivity.RECOGNIZE_PERSON);
+        for (int i = 0; i < 11; i++) {
+            FaceCamera.show(view(activity), FaceCamera.CROSS);
+        }
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        FaceCamera.show(view(activity), FaceCamera.CROSS);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.face_error_popup_title_text), shadowOf(dialog).getTitle());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 11; i++) {
+            FaceCamera.show(view(activity), FaceCamera.CROSS);
+        }
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        FaceCamera.show(view(activity), FaceCamera.CROSS);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void theStoredFaceIsRecognisedAndSentToTheBiometricAuthentication() throws Exception {
+        registerSquare(camera(CameraActivity.REGISTER_PERSON));
+        AppHarness.app();
+        String answer = AppHarness.call("register_account",
+                "{\"aName\":\"Ann\",\"aLastName\":\"Lee\",\"aEmail\":\"ann@example.com\",\"aPin\":\"1234\",\"aBiometricId\":\"0\"}");
+        UserProfile profile = new UserProfile();
+        profile.setAccountId(JsonParser.parseString(answer).getAsJsonObject()
+                .getAsJsonObject("RegisterAccountResult").get("AccountID").getAsString());
+        AppPreferenceManager preferences = AppPreferenceManager.getInstance(context);
+        preferences.setUserProfile(profile);
+        preferences.setSonicSessionId("no-open-session");
+
+        CameraActivity activity = camera(CameraActivity.RECOGNIZE_PERSON);
+        FaceCamera.show(view(activity), FaceCamera.SQUARE);
+        AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // No sonic session is open on the stand-in server, so it answers that the session expired.
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.sonic_session_error_popup_title_text), shadowOf(dialog).getTitle());
+        assertEquals("", preferences.getSonicSessionId());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}
