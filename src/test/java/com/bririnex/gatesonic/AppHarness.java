@@ -10,6 +10,8 @@ import com.bririnex.gatesonic.utils.AppPreferenceManager;
 import com.bririnex.gatesonic.ws.ServiceManagerFacadeImpl;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.soltetec.sonicauth.SessionManager;
+import com.soltetec.sonicauth.SoundMode;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,6 +76,19 @@ public class AppHarness {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A gate opens a sonic session on the stand-in server, with the password "gate-password"; answers its id. */
+    public static String openSession(SoundMode mode) {
+        final String[] id = new String[1];
+        SessionManager gate = SessionManager.getInstance();
+        gate.setSonicAuthServerUrl("127.0.0.1:18080");
+        gate.setAppUsername("gatesonic");
+        gate.setAppKey("gatesonic-app-key");
+        gate.setOnOpenNewSessionOkListener(sessionId -> id[0] = sessionId);
+        gate.openNewSession("Gate", 1, "gate-password", mode);
+        shadowOf(Looper.getMainLooper()).idle();
+        return id[0];
     }
 
     /** Registers an account on the stand-in server, and answers its id. */

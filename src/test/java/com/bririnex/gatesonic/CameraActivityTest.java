@@ -18,7 +18,7 @@ import android.view.View;
 import com.bririnex.gatesonic.entities.UserProfile;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
 
-import com.google.gson.JsonParser;
+import com.soltetec.sonicauth.SoundMode;
 
 import java.io.File;
 
@@ -125,23 +125,37 @@ public class CameraActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
-    @Test
-    public void theStoredFaceIsRecognisedAndSentToTheBiometricAuthentication() throws Exception {
+    /** The user of the face just registered, logged into the sonic session (none when null). */
+    private AppPreferenceManager signedIn(String sessionId) throws Exception {
         registerSquare(camera(CameraActivity.REGISTER_PERSON));
         AppHarness.app();
-        String answer = AppHarness.call("register_account",
-                "{\"aName\":\"Ann\",\"aLastName\":\"Lee\",\"aEmail\":\"ann@example.com\",\"aPin\":\"1234\",\"aBiometricId\":\"0\"}");
         UserProfile profile = new UserProfile();
-        profile.setAccountId(JsonParser.parseString(answer).getAsJsonObject()
-                .getAsJsonObject("RegisterAccountResult").get("AccountID").getAsString());
+        profile.setAccountId(AppHarness.register("face" + System.nanoTime() + "@example.com", "1234", null));
         AppPreferenceManager preferences = AppPreferenceManager.getInstance(context);
         preferences.setUserProfile(profile);
-        preferences.setSonicSessionId("no-open-session");
+        if (sessionId != null) {
+            AppHarness.call("login_session_account/" + profile.getAccountId() + "/" + sessionId, null);
+        }
+        preferences.setSonicSessionId(sessionId == null ? "no-open-session" : sessionId);
+        return preferences;
+    }
 
+    @Test
+    public void theStoredFaceIsRecognisedAndTheBiometricAuthenticationLetsTheUserIn() throws Exception {
+        signedIn(AppHarness.openSession(SoundMode.SONIC));
+        CameraActivity activity = camera(CameraActivity.RECOGNIZE_PERSON);
+        FaceCamera.show(view(activity), FaceCamera.SQUARE);
+        AppHarness.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("0", shadowOf(activity).getResultIntent().getStringExtra("index"));
+    }
+
+    @Test
+    public void anExpiredSessionIsClearedAndItsDialogCancelsTheFaceCheck() throws Exception {
+        AppPreferenceManager preferences = signedIn(null);
         CameraActivity activity = camera(CameraActivity.RECOGNIZE_PERSON);
         FaceCamera.show(view(activity), FaceCamera.SQUARE);
         AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        // No sonic session is open on the stand-in server, so it answers that the session expired.
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.sonic_session_error_popup_title_text), shadowOf(dialog).getTitle());
         assertEquals("", preferences.getSonicSessionId());

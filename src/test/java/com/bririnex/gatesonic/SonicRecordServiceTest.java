@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
 import com.soltetec.sonicauth.Microphone;
-import com.soltetec.sonicauth.SessionManager;
 import com.soltetec.sonicauth.SoundMode;
 
 import org.junit.After;
@@ -22,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SonicRecordServiceTest {
 
-    private String sessionId;
-
     @After
     public void stopScanning() throws Exception {
         Microphone.awaitStopped();
@@ -33,13 +29,7 @@ public class SonicRecordServiceTest {
     public void theBackgroundScanStoresTheSessionFoundPostsANotificationAndStops() throws Exception {
         AppPreferenceManager preferences = AppPreferenceManager.getInstance(AppHarness.app());
         preferences.setScanSoundMode("ULTRASONIC");
-        SessionManager gate = SessionManager.getInstance();
-        gate.setOnOpenNewSessionOkListener(id -> sessionId = id);
-        gate.setSonicAuthServerUrl("127.0.0.1:18080");
-        gate.setAppUsername("gatesonic");
-        gate.setAppKey("gatesonic-app-key");
-        gate.openNewSession("Gate", 1, "gate-password", SoundMode.ULTRASONIC);
-        shadowOf(Looper.getMainLooper()).idle();
+        String sessionId = AppHarness.openSession(SoundMode.ULTRASONIC);
         Microphone.hearSession(sessionId, "gate-password");
 
         SonicRecordService service = Robolectric.buildService(SonicRecordService.class).create().startCommand(0, 1).get();

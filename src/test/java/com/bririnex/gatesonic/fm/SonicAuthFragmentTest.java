@@ -16,7 +16,6 @@ import com.bririnex.gatesonic.SonicRecordService;
 import com.bririnex.gatesonic.entities.UserProfile;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
 import com.soltetec.sonicauth.Microphone;
-import com.soltetec.sonicauth.SessionManager;
 import com.soltetec.sonicauth.SoundMode;
 
 import org.junit.After;
@@ -44,13 +43,7 @@ public class SonicAuthFragmentTest {
         UserProfile profile = new UserProfile();
         profile.setAccountId(AppHarness.register("sonic" + System.nanoTime() + "@example.com", "1234", null));
         preferences.setUserProfile(profile);
-        SessionManager gate = SessionManager.getInstance();
-        gate.setSonicAuthServerUrl("127.0.0.1:18080");
-        gate.setAppUsername("gatesonic");
-        gate.setAppKey("gatesonic-app-key");
-        gate.setOnOpenNewSessionOkListener(id -> sessionId = id);
-        gate.openNewSession("Gate", 1, "gate-password", SoundMode.SONIC);
-        shadowOf(Looper.getMainLooper()).idle();
+        sessionId = AppHarness.openSession(SoundMode.SONIC);
         Microphone.hearSession(sessionId, "gate-password");
         controller = Robolectric.buildActivity(GateSonicMainActivity.class);
     }
