@@ -48,20 +48,6 @@ public class CameraActivityTest {
         return activity.findViewById(R.id.fd_activity_surface_view);
     }
 
-    /** Registers the square face with the take-photo button held; answers the preview screen's intent. */
-    private static Intent registerSquare(CameraActivity activity) {
-        activity.findViewById(R.id.takePhotoBtn).setPressed(true);
-        FaceCamera.show(view(activity), FaceCamera.SQUARE);
-        return shadowOf(activity).getNextStartedActivityForResult().intent;
-    }
-
-    /** Runs the face preview screen on the intent, presses the button, and hands its result back. */
-    private static void answerPreview(CameraActivity activity, Intent intent, int button) {
-        FacePreviewActivity preview = Robolectric.buildActivity(FacePreviewActivity.class, intent).setup().get();
-        preview.findViewById(button).performClick();
-        shadowOf(activity).receiveResult(intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-    }
-
     @Test
     public void theFaceSeenWhileTheButtonIsHeldIsRegisteredAndOkReturnsIt() {
         CameraActivity activity = camera(CameraActivity.REGISTER_PERSON);
@@ -73,7 +59,7 @@ public class CameraActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.backBtn).getVisibility());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
-        Intent preview = registerSquare(activity);
+        Intent preview = FaceCamera.registerSquare(activity);
         assertEquals(FacePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(0, preview.getIntExtra("index", -1));
         assertEquals(0, AppPreferenceManager.getInstance(activity).getFaceIdentity());
@@ -81,7 +67,7 @@ public class CameraActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(new File(context.getFilesDir(), "0.png").getPath());
         assertEquals(0, FaceCamera.recognize(saved));
 
-        answerPreview(activity, preview, R.id.okBtn);
+        FaceCamera.answerPreview(activity, preview, R.id.okBtn);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("index", -1));
@@ -90,11 +76,11 @@ public class CameraActivityTest {
     @Test
     public void retakeDeletesTheRegisteredFace() {
         CameraActivity activity = camera(CameraActivity.REGISTER_PERSON);
-        Intent preview = registerSquare(activity);
+        Intent preview = FaceCamera.registerSquare(activity);
         File photo = new File(context.getFilesDir(), "0.png");
         Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
 
-        answerPreview(activity, preview, R.id.retakeBtn);
+        FaceCamera.answerPreview(activity, preview, R.id.retakeBtn);
         assertFalse(activity.isFinishing());
         assertFalse(photo.exists());
         assertEquals(-1, FaceCamera.recognize(saved));
@@ -102,7 +88,7 @@ public class CameraActivityTest {
 
     @Test
     public void otherFacesAreMissesAndMoreThanTenBringTheRetryDialog() {
-        registerSquare(camera(CameraActivity.REGISTER_PERSON));
+        FaceCamera.registerSquare(camera(CameraActivity.REGISTER_PERSON));
         CameraActivity activity = camera(CameraActivity.RECOGNIZE_PERSON);
         for (int i = 0; i < 11; i++) {
             FaceCamera.show(view(activity), FaceCamera.CROSS);
@@ -127,7 +113,7 @@ public class CameraActivityTest {
 
     /** The user of the face just registered, logged into the sonic session (none when null). */
     private AppPreferenceManager signedIn(String sessionId) throws Exception {
-        registerSquare(camera(CameraActivity.REGISTER_PERSON));
+        FaceCamera.registerSquare(camera(CameraActivity.REGISTER_PERSON));
         AppHarness.app();
         UserProfile profile = new UserProfile();
         profile.setAccountId(AppHarness.register("face" + System.nanoTime() + "@example.com", "1234", null));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -19,20 +20,21 @@ import java.util.Arrays;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The face a person shows: camera preview frames and pictures made here, and a front camera. */
-class FaceCamera {
-    static final int NOTHING = 0, SQUARE = 1, CROSS = 2;
+public class FaceCamera {
+    public static final int NOTHING = 0, SQUARE = 1, CROSS = 2;
     static final int WIDTH = 640, HEIGHT = 480;
 
     /**
      * A phone with a front camera, as freshly installed. The face library keeps its faces for the
      * whole test JVM and the app loads it once, so its store is emptied here.
      */
-    static Application freshPhone() throws Exception {
+    public static Application freshPhone() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -63,7 +65,7 @@ class FaceCamera {
     }
 
     /** The shape as a picture, saved as PNG in the file. */
-    static File picture(int shape, File file) throws Exception {
+    public static File picture(int shape, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < HEIGHT; y++) {
             for (int x = 0; x < WIDTH; x++) {
@@ -86,7 +88,7 @@ class FaceCamera {
     }
 
     /** Delivers the frame to the camera that the OpenCV view opened, then runs the posted work. */
-    static void show(View cameraView, int shape) {
+    public static void show(View cameraView, int shape) {
         Camera camera = ReflectionHelpers.getField(cameraView, "mCamera");
         shadowOf(camera).invokePreviewCallback(frame(shape));
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,5 +102,19 @@ class FaceCamera {
         in.close();
         out.close();
         return file.getPath();
+    }
+
+    /** Registers the square face with the take-photo button held; answers the preview screen's intent. */
+    public static Intent registerSquare(CameraActivity activity) {
+        activity.findViewById(R.id.takePhotoBtn).setPressed(true);
+        show(activity.findViewById(R.id.fd_activity_surface_view), SQUARE);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Runs the face preview screen on the intent, presses the button, and hands its result back. */
+    public static void answerPreview(CameraActivity activity, Intent intent, int button) {
+        FacePreviewActivity preview = Robolectric.buildActivity(FacePreviewActivity.class, intent).setup().get();
+        preview.findViewById(button).performClick();
+        shadowOf(activity).receiveResult(intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
     }
 }

@@ -4,28 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import com.bririnex.gatesonic.entities.Person;
 import com.bririnex.gatesonic.fm.BaseFragment.NavigationItem;
-import com.bririnex.gatesonic.fm.CameraFragment;
 import com.bririnex.gatesonic.fm.FaceAuthFragment;
 import com.bririnex.gatesonic.fm.SignupFragment;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
-import com.bririnex.gatesonic.ws.DownloadService;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The main activity's face screens (FACE_AUTH, CAMERA) and its registration of a downloaded face picture. */
+/** The main activity's face screens, FACE_AUTH and CAMERA. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceScreensTest {
 
@@ -102,20 +93,5 @@ public class FaceScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SignupFragment);
         assertTrue(shadowOf(camera).isReleased());
-    }
-
-    @Test
-    public void aDownloadedFacePictureIsRegistered() throws Exception {
-        File picture = FaceCamera.picture(FaceCamera.SQUARE, new File(context.getFilesDir(), "face.png"));
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(DownloadService.NOTIFICATION)
-                .putExtra(DownloadService.FILEPATH, picture.getPath()).putExtra(DownloadService.RESULT, Activity.RESULT_OK));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(0, AppPreferenceManager.getInstance(context).getFaceIdentity());
-        List<Person> persons = new ArrayList<Person>();
-        Person.LoadAll(persons, context.getFilesDir().getPath());
-        assertEquals("Unknown0", persons.get(0).username);
-        assertTrue(new File(context.getFilesDir(), "face_db.bin").length() > 0);
-        assertEquals(0, FaceCamera.recognize(BitmapFactory.decodeFile(picture.getPath())));
     }
 }

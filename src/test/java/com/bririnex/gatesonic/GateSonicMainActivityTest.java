@@ -15,7 +15,7 @@ import com.bririnex.gatesonic.fm.LoadingFragment;
 import com.bririnex.gatesonic.fm.SettingsFragment;
 import com.bririnex.gatesonic.fm.SonicAuthFragment;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
-import com.soltetec.sonicauth.SessionManager;
+import com.soltetec.sonicauth.Microphone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +52,6 @@ public class GateSonicMainActivityTest {
         AppPreferenceManager.getInstance(app).setUserProfile(profile);
         GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
-        SessionManager.getInstance().stopScanSound();
+        Microphone.awaitStopped();
     }
 }

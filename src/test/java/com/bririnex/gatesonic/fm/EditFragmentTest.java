@@ -13,7 +13,7 @@ import com.bririnex.gatesonic.R;
 import com.bririnex.gatesonic.entities.UserProfile;
 import com.bririnex.gatesonic.fm.BaseFragment.NavigationItem;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
-import com.soltetec.sonicauth.SessionManager;
+import com.soltetec.sonicauth.Microphone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +45,8 @@ public class EditFragmentTest {
     }
 
     @After
-    public void stopScanning() {
-        SessionManager.getInstance().stopScanSound();
+    public void stopScanning() throws Exception {
+        Microphone.awaitStopped();
     }
 
     private EditText field(int id) {

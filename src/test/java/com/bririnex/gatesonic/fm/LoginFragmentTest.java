@@ -5,23 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.bririnex.gatesonic.AppHarness;
+import com.bririnex.gatesonic.CameraActivity;
+import com.bririnex.gatesonic.FaceCamera;
 import com.bririnex.gatesonic.GateSonicMainActivity;
 import com.bririnex.gatesonic.R;
 import com.bririnex.gatesonic.fm.BaseFragment.NavigationItem;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
 import com.bririnex.gatesonic.ws.DownloadService;
-import com.soltetec.sonicauth.SessionManager;
+import com.soltetec.sonicauth.Microphone;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.After;
@@ -41,6 +39,7 @@ public class LoginFragmentTest {
 
     @Before
     public void openLoginScreen() throws Exception {
+        FaceCamera.freshPhone();
         preferences = AppPreferenceManager.getInstance(AppHarness.app());
         activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
         activity.navigateTo(NavigationItem.LOGIN);
@@ -48,8 +47,8 @@ public class LoginFragmentTest {
     }
 
     @After
-    public void stopScanning() {
-        SessionManager.getInstance().stopScanSound();
+    public void stopScanning() throws Exception {
+        Microphone.awaitStopped();
     }
 
     private void logIn(String email, String pin) {
@@ -71,14 +70,9 @@ public class LoginFragmentTest {
 
     @Test
     public void anAccountWithAFacePictureDownloadsAndRegistersItThenOpensSonicAuth() throws Exception {
-        Bitmap face = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        face.eraseColor(Color.BLACK);
-        Paint paint = new Paint();
-        paint.setColor(Color.WHITE);
-        new Canvas(face).drawRect(40, 30, 80, 90, paint);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        face.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-        String accountId = AppHarness.register("login@example.com", "1234", Base64.getEncoder().encodeToString(jpeg.toByteArray()));
+        File picture = FaceCamera.picture(FaceCamera.SQUARE, new File(activity.getCacheDir(), "face.png"));
+        String accountId = AppHarness.register("login@example.com", "1234",
+                Base64.getEncoder().encodeToString(Files.readAllBytes(picture.toPath())));
 
         logIn("login@example.com", "1234");
         AppHarness.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
@@ -91,5 +85,21 @@ public class LoginFragmentTest {
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         AppHarness.waitFor(() -> preferences.getFaceIdentity() == 0);
         assertTrue(new File(activity.getFilesDir(), "0.png").exists());
+    }
+
+    @Test
+    public void anAccountWithoutAFaceRegistersOneWithTheCameraAndSendsIt() throws Exception {
+        AppHarness.register("noface@example.com", "1234", null);
+        logIn("noface@example.com", "1234");
+        AppHarness.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(0, intent.getIntExtra("CAMERA_MODE", -1));
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        FaceCamera.answerPreview(camera, FaceCamera.registerSquare(camera), R.id.okBtn);
+        shadowOf(activity).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        AppHarness.waitFor(() -> !AppHarness.result(AppHarness.call("get_user_account",
+                "{\"aEmail\":\"noface@example.com\",\"aPin\":\"1234\"}")).get("FaceURL").getAsString().isEmpty());
+        AppHarness.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
     }
 }
