@@ -63,14 +63,8 @@ public class SonicRecordService extends Service {
                 .getSonicServerUserName());
         mServiceSessionManager.setAppKey(AppPreferenceManager.getInstance(getApplication())
                 .getSonicServerAppKey());
-        // Only an exact "SONIC" preference selects audible scanning; any other value, including a
-        // different case, falls back to ultrasonic.
-        if (AppPreferenceManager.getInstance(getApplication()).getScanSoundMode().compareTo(SCAN_SOUND_MODE) == 0) {
-            mServiceSessionManager.startScanSoundAsync(SoundMode.SONIC, SonicPrecision.HIGH);
-        } else {
-            mServiceSessionManager.startScanSoundAsync(SoundMode.ULTRASONIC, SonicPrecision.HIGH);
-        }
-        // The listener is attached after the asynchronous scan has already started.
+        // The listener is attached before the scan starts, as the scan's worker takes it when it
+        // begins.
         mServiceSessionManager.setOnSessionFoundListener(new OnSessionFoundListener() {
 
             @Override
@@ -84,6 +78,14 @@ public class SonicRecordService extends Service {
                 stopSelf();
             }
         });
+
+        // Only an exact "SONIC" preference selects audible scanning; any other value, including a
+        // different case, falls back to ultrasonic.
+        if (AppPreferenceManager.getInstance(getApplication()).getScanSoundMode().compareTo(SCAN_SOUND_MODE) == 0) {
+            mServiceSessionManager.startScanSoundAsync(SoundMode.SONIC, SonicPrecision.HIGH);
+        } else {
+            mServiceSessionManager.startScanSoundAsync(SoundMode.ULTRASONIC, SonicPrecision.HIGH);
+        }
 
         // Not sticky: if the process is killed, the scan is not restarted until a new start
         // command arrives.
