@@ -87,16 +87,14 @@ public class GateSonicService implements HttpHandler {
         for (String word : path[0].split("_")) {
             name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
         }
-        send(exchange, 200, answer(name + "Result", result));
+        JsonObject answer = new JsonObject();
+        answer.add(name + "Result", result);
+        send(exchange, 200, answer);
     }
 
-    private static JsonObject answer(String key, Object value) {
+    private static JsonObject answer(String key, String value) {
         JsonObject object = new JsonObject();
-        if (value instanceof JsonElement) {
-            object.add(key, (JsonElement) value);
-        } else {
-            object.addProperty(key, (String) value);
-        }
+        object.addProperty(key, value);
         return object;
     }
 
