@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the GateSonic web service (JSON over HTTP under /eBankingRestService.svc/). Accounts
- * and the sonic sessions they are logged into live in memory; face pictures are saved under the
- * uploads folder and served at /RestService/Uploads/<extension>/<name>.<extension>. Each answer is
+ * and the sonic sessions they are logged into live in memory; an account's face picture is saved under
+ * the uploads folder and served at /RestService/Uploads/<extension>/<account id>.<extension>. Each answer is
  * {"<Name>Result": {"ErrorCode": "OK" | <code>, ...}}, <Name> being the method name in camel case.
  */
 package standin.server;
@@ -144,7 +144,7 @@ public class GateSonicService implements HttpHandler {
             String extension = text(request, "aPictureExtension");
             File folder = new File(uploadsDir, extension);
             folder.mkdirs();
-            String name = UUID.randomUUID() + "." + extension;
+            String name = account.get("AccountID").getAsString() + "." + extension;
             Files.write(new File(folder, name).toPath(), Base64.getMimeDecoder().decode(picture));
             account.addProperty("FaceURL", UPLOADS + extension + "/" + name);
         }

@@ -58,11 +58,12 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void anIncompleteFormIsRefusedAndAnUnknownAccountShowsTheErrorCode() throws Exception {
+    public void anIncompleteFormIsRefusedAndAWrongPinShowsTheErrorCode() throws Exception {
         logIn("ann@example.com", " ");
         assertEquals("Invalid form data.", ShadowToast.getTextOfLatestToast());
 
-        logIn("nobody@example.com", "1234");
+        AppHarness.register("ann@example.com", "1234", null);
+        logIn("ann@example.com", "4321");
         AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("ACCOUNT_NOT_FOUND", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("", preferences.getUserProfile().getAccountId());

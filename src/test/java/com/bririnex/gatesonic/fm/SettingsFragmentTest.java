@@ -2,15 +2,22 @@ package com.bririnex.gatesonic.fm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.Spinner;
 
 import com.bririnex.gatesonic.AppHarness;
 import com.bririnex.gatesonic.GateSonicMainActivity;
 import com.bririnex.gatesonic.R;
+import com.bririnex.gatesonic.entities.UserProfile;
+import com.bririnex.gatesonic.fm.BaseFragment.NavigationItem;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
 import com.bririnex.gatesonic.ws.ServiceManagerFacadeImpl;
+import com.soltetec.sonicauth.Microphone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+
+    @After
+    public void stopScanning() throws Exception {
+        Microphone.awaitStopped();
+    }
 
     @Test
     public void okSavesTheChoicesAndANewServerReloadsTheSonicSettingsThenLogin() throws Exception {
@@ -41,5 +53,24 @@ public class SettingsFragmentTest {
         assertEquals(1, preferences.getServerIndex());
         assertEquals("http://localhost:18080", preferences.getServerUrl());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+    }
+
+    @Test
+    public void okWithTheSameServerOpensLoginWithoutAnAccountAndSonicAuthWithOne() throws Exception {
+        AppPreferenceManager preferences = AppPreferenceManager.getInstance(AppHarness.app());
+        Microphone.hear(new short[] {0});
+        GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
+        activity.findViewById(R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+
+        UserProfile profile = new UserProfile();
+        profile.setAccountId("account");
+        preferences.setUserProfile(profile);
+        activity.navigateTo(NavigationItem.SETTINGS);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
     }
 }

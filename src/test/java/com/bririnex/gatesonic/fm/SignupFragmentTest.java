@@ -30,24 +30,44 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignupFragmentTest {
 
+    private GateSonicMainActivity activity;
+
     @After
     public void stopScanning() throws Exception {
         Microphone.awaitStopped();
     }
 
-    @Test
-    public void faceModeNeedsAFaceThenSignUpSendsTheRegisteredFace() throws Exception {
+    private void openSignUp(String authMode) throws Exception {
         FaceCamera.freshPhone();
-        AppPreferenceManager preferences = AppPreferenceManager.getInstance(AppHarness.app());
-        GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
+        AppPreferenceManager.getInstance(AppHarness.app()).setAuthMode(authMode);
+        activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
         activity.navigateTo(NavigationItem.SIGN_UP);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the form and presses Sign up. */
+    private void submit(String email) {
         int[] fields = {R.id.firstNameEditText, R.id.lastNameEditText, R.id.emailEditText, R.id.pinCodeEditText, R.id.pinCodeConfEditText};
-        String[] values = {"Ann", "Lee", "signup@example.com", "1234", "1234"};
+        String[] values = {"Ann", "Lee", email, "1234", "1234"};
         for (int i = 0; i < fields.length; i++) {
             ((EditText) activity.findViewById(fields[i])).setText(values[i]);
         }
         activity.findViewById(R.id.signUpBtn).performClick();
+    }
+
+    /** Signs up, and answers the account the web service then holds. */
+    private JsonObject signUp(String email) throws Exception {
+        submit(email);
+        AppHarness.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
+        JsonObject account = AppHarness.result(AppHarness.call("get_user_account", "{\"aEmail\":\"" + email + "\",\"aPin\":\"1234\"}"));
+        assertEquals(AppPreferenceManager.getInstance(activity).getUserProfile().getAccountId(), account.get("AccountID").getAsString());
+        return account;
+    }
+
+    @Test
+    public void faceModeNeedsAFaceThenSignUpSendsTheRegisteredFace() throws Exception {
+        openSignUp("FACE");
+        submit("signup@example.com");
         assertEquals("Invalid form data.", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.takePhotoBtn).performClick();
@@ -57,10 +77,15 @@ public class SignupFragmentTest {
         shadowOf(activity).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         assertTrue(((ImageView) activity.findViewById(R.id.facePhoto)).getDrawable() != null);
 
+        assertFalse(signUp("signup@example.com").get("FaceURL").getAsString().isEmpty());
+    }
+
+    @Test
+    public void pinModeRefusesEmptyFieldsAndSignsUpWithoutAFace() throws Exception {
+        openSignUp("PIN");
         activity.findViewById(R.id.signUpBtn).performClick();
-        AppHarness.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
-        JsonObject account = AppHarness.result(AppHarness.call("get_user_account", "{\"aEmail\":\"signup@example.com\",\"aPin\":\"1234\"}"));
-        assertEquals(preferences.getUserProfile().getAccountId(), account.get("AccountID").getAsString());
-        assertFalse(account.get("FaceURL").getAsString().isEmpty());
+        assertEquals("Invalid form data.", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(signUp("pin@example.com").get("FaceURL").getAsString().isEmpty());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,8 +16,10 @@ import com.bririnex.gatesonic.GateSonicMainActivity;
 import com.bririnex.gatesonic.R;
 import com.bririnex.gatesonic.SonicRecordService;
 import com.bririnex.gatesonic.entities.UserProfile;
+import com.bririnex.gatesonic.fm.BaseFragment.NavigationItem;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
 import com.soltetec.sonicauth.Microphone;
+import com.soltetec.sonicauth.SessionManager;
 import com.soltetec.sonicauth.SoundMode;
 
 import org.junit.After;
@@ -24,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +81,41 @@ public class SonicAuthFragmentTest {
     }
 
     @Test
+    public void aPinSentAfterTheGateClosedTheSessionShowsTheExpiryAndScansAgain() throws Exception {
+        preferences.setAuthMode("PIN");
+        activity = controller.setup().get();
+        AppHarness.waitFor(() -> showing(PinAuthFragment.class));
+        Microphone.hear(new short[] {0});
+        SessionManager.getInstance().closeSession(sessionId, "gate-password");
+
+        ((EditText) activity.findViewById(R.id.pinCodeEditText)).setText("1234");
+        activity.findViewById(R.id.sendBtn).performClick();
+        AppHarness.waitFor(() -> showing(SonicAuthFragment.class));
+        assertEquals("The sonic session has expired, try again",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("", preferences.getSonicSessionId());
+    }
+
+    @Test
+    public void aSessionHeldByAnotherAccountIsDroppedAndTheScanGoesOnUntilItIsFree() throws Exception {
+        preferences.setAuthMode("PIN");
+        String other = AppHarness.register("other" + System.nanoTime() + "@example.com", "1234", null);
+        AppHarness.call("login_session_account/" + other + "/" + sessionId, null);
+        final boolean[] found = new boolean[1];
+        SharedPreferences.OnSharedPreferenceChangeListener listener =
+                (shared, key) -> found[0] |= sessionId.equals(preferences.getSonicSessionId());
+        SharedPreferences shared = RuntimeEnvironment.getApplication().getSharedPreferences("GateSonicAppData", Context.MODE_PRIVATE);
+        shared.registerOnSharedPreferenceChangeListener(listener);
+        activity = controller.setup().get();
+        AppHarness.waitFor(() -> found[0] && preferences.getSonicSessionId().isEmpty());
+        assertTrue(showing(SonicAuthFragment.class));
+
+        AppHarness.call("logout_session_account/" + other + "/" + sessionId, null);
+        AppHarness.waitFor(() -> showing(PinAuthFragment.class));
+        shared.unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
+    @Test
     public void inFaceModeTheFoundSessionOpensTheFaceCheckWhoseSuccessIdentifiesTheUser() throws Exception {
         activity = controller.setup().get();
         AppHarness.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -88,7 +129,7 @@ public class SonicAuthFragmentTest {
     }
 
     @Test
-    public void stopAndScanToggleTheButtonsAndPausingHandsTheScanToTheService() throws Exception {
+    public void stopAndScanToggleTheButtonsWhichOpenSettingsAndUserAndPausingHandsTheScanToTheService() throws Exception {
         Microphone.hear(new short[] {0});
         activity = controller.setup().get();
         activity.findViewById(R.id.stopBtn).performClick();
@@ -102,5 +143,17 @@ public class SonicAuthFragmentTest {
 
         controller.pause();
         assertEquals(SonicRecordService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+
+        controller.resume();
+        activity.findViewById(R.id.stopBtn).performClick();
+        activity.findViewById(R.id.settignsBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showing(SettingsFragment.class));
+        activity.navigateTo(NavigationItem.SONIC_AUTH);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.stopBtn).performClick();
+        activity.findViewById(R.id.userBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showing(EditFragment.class));
     }
 }
