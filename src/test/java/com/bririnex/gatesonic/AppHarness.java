@@ -63,6 +63,11 @@ public class AppHarness {
         return server;
     }
 
+    /** True when the main activity's fragment container shows that screen. */
+    public static boolean showing(GateSonicMainActivity activity, Class<?> screen) {
+        return screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+    }
+
     /** Runs the main looper until the condition holds, while background work goes on. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

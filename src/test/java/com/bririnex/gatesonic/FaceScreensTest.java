@@ -91,7 +91,7 @@ public class FaceScreensTest {
 
         screen.getView().findViewById(R.id.backBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SignupFragment);
+        assertTrue(AppHarness.showing(activity, SignupFragment.class));
         assertTrue(shadowOf(camera).isReleased());
     }
 }

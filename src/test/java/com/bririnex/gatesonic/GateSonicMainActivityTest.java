@@ -30,7 +30,7 @@ public class GateSonicMainActivityTest {
     public void withoutAnAccountTheFirstScreenIsSettingsAndTheLoadingPopupComesAndGoes() throws Exception {
         AppHarness.app();
         GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SettingsFragment);
+        assertTrue(AppHarness.showing(activity, SettingsFragment.class));
         Menu menu = new RoboMenu(activity);
         assertTrue(activity.onCreateOptionsMenu(menu));
         assertNotNull(menu.findItem(R.id.action_settings));
@@ -51,7 +51,7 @@ public class GateSonicMainActivityTest {
         profile.setAccountId("42");
         AppPreferenceManager.getInstance(app).setUserProfile(profile);
         GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
+        assertTrue(AppHarness.showing(activity, SonicAuthFragment.class));
         Microphone.awaitStopped();
     }
 }

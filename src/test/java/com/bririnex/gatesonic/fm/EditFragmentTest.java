@@ -53,10 +53,6 @@ public class EditFragmentTest {
         return (EditText) activity.findViewById(id);
     }
 
-    private boolean showing(Class<?> screen) {
-        return screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-    }
-
     @Test
     public void theFormIsPrefilledAndUpdateSendsTheChanges() throws Exception {
         assertEquals("Ann", field(R.id.firstNameEditText).getText().toString());
@@ -65,7 +61,7 @@ public class EditFragmentTest {
         field(R.id.emailEditText).setText("anna" + System.nanoTime() + "@example.com");
         activity.findViewById(R.id.updateBtn).performClick();
 
-        AppHarness.waitFor(() -> showing(SonicAuthFragment.class));
+        AppHarness.waitFor(() -> AppHarness.showing(activity, SonicAuthFragment.class));
         assertEquals("Anna", preferences.getUserProfile().getFirstName());
         String email = preferences.getUserProfile().getEmail();
         assertEquals("Anna", AppHarness.result(AppHarness.call("get_user_account",
@@ -75,7 +71,7 @@ public class EditFragmentTest {
     @Test
     public void logoutWithoutASessionClearsTheAccountAndOpensLogin() throws Exception {
         activity.findViewById(R.id.logoutBtn).performClick();
-        AppHarness.waitFor(() -> showing(LoginFragment.class));
+        AppHarness.waitFor(() -> AppHarness.showing(activity, LoginFragment.class));
         assertEquals("", preferences.getUserProfile().getAccountId());
     }
 
@@ -86,7 +82,7 @@ public class EditFragmentTest {
         AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("INVALID_OR_EXPIRED_SONIC_SESSION",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(showing(EditFragment.class));
+        assertTrue(AppHarness.showing(activity, EditFragment.class));
         assertEquals("expired", preferences.getSonicSessionId());
     }
 }

@@ -76,7 +76,7 @@ public class LoginFragmentTest {
                 Base64.getEncoder().encodeToString(Files.readAllBytes(picture.toPath())));
 
         logIn("login@example.com", "1234");
-        AppHarness.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
+        AppHarness.waitFor(() -> AppHarness.showing(activity, SonicAuthFragment.class));
         assertEquals(accountId, preferences.getUserProfile().getAccountId());
         assertEquals("1234", preferences.getUserProfile().getPin());
         assertTrue(preferences.getUserProfile().getFaceURL().startsWith("/RestService/Uploads/jpg/"));
@@ -101,6 +101,6 @@ public class LoginFragmentTest {
 
         AppHarness.waitFor(() -> !AppHarness.result(AppHarness.call("get_user_account",
                 "{\"aEmail\":\"noface@example.com\",\"aPin\":\"1234\"}")).get("FaceURL").getAsString().isEmpty());
-        AppHarness.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
+        AppHarness.waitFor(() -> AppHarness.showing(activity, SonicAuthFragment.class));
     }
 }

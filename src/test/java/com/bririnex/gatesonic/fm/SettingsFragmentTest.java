@@ -52,7 +52,7 @@ public class SettingsFragmentTest {
         assertEquals("SONIC", preferences.getScanSoundMode());
         assertEquals(1, preferences.getServerIndex());
         assertEquals("http://localhost:18080", preferences.getServerUrl());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        assertTrue(AppHarness.showing(activity, LoginFragment.class));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class SettingsFragmentTest {
         GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
         activity.findViewById(R.id.okBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        assertTrue(AppHarness.showing(activity, LoginFragment.class));
 
         UserProfile profile = new UserProfile();
         profile.setAccountId("account");
@@ -71,6 +71,6 @@ public class SettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.okBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
+        assertTrue(AppHarness.showing(activity, SonicAuthFragment.class));
     }
 }

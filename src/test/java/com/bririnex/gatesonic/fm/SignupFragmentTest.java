@@ -58,7 +58,7 @@ public class SignupFragmentTest {
     /** Signs up, and answers the account the web service then holds. */
     private JsonObject signUp(String email) throws Exception {
         submit(email);
-        AppHarness.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SonicAuthFragment);
+        AppHarness.waitFor(() -> AppHarness.showing(activity, SonicAuthFragment.class));
         JsonObject account = AppHarness.result(AppHarness.call("get_user_account", "{\"aEmail\":\"" + email + "\",\"aPin\":\"1234\"}"));
         assertEquals(AppPreferenceManager.getInstance(activity).getUserProfile().getAccountId(), account.get("AccountID").getAsString());
         return account;

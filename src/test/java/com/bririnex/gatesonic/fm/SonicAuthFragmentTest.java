@@ -59,24 +59,20 @@ public class SonicAuthFragmentTest {
         Microphone.awaitStopped();
     }
 
-    private boolean showing(Class<?> screen) {
-        return screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-    }
-
     @Test
     public void theScanFindsTheSessionThenThePinIdentifiesTheUserAndFinishLogsOut() throws Exception {
         preferences.setAuthMode("PIN");
         activity = controller.setup().get();
-        AppHarness.waitFor(() -> showing(PinAuthFragment.class));
+        AppHarness.waitFor(() -> AppHarness.showing(activity, PinAuthFragment.class));
         assertEquals(sessionId, preferences.getSonicSessionId());
         Microphone.hear(new short[] {0});
 
         ((EditText) activity.findViewById(R.id.pinCodeEditText)).setText("1234");
         activity.findViewById(R.id.sendBtn).performClick();
-        AppHarness.waitFor(() -> showing(SuccessfulIdentificationFragment.class));
+        AppHarness.waitFor(() -> AppHarness.showing(activity, SuccessfulIdentificationFragment.class));
 
         activity.findViewById(R.id.finishBtn).performClick();
-        AppHarness.waitFor(() -> showing(SonicAuthFragment.class));
+        AppHarness.waitFor(() -> AppHarness.showing(activity, SonicAuthFragment.class));
         assertEquals("", preferences.getSonicSessionId());
     }
 
@@ -84,13 +80,13 @@ public class SonicAuthFragmentTest {
     public void aPinSentAfterTheGateClosedTheSessionShowsTheExpiryAndScansAgain() throws Exception {
         preferences.setAuthMode("PIN");
         activity = controller.setup().get();
-        AppHarness.waitFor(() -> showing(PinAuthFragment.class));
+        AppHarness.waitFor(() -> AppHarness.showing(activity, PinAuthFragment.class));
         Microphone.hear(new short[] {0});
         SessionManager.getInstance().closeSession(sessionId, "gate-password");
 
         ((EditText) activity.findViewById(R.id.pinCodeEditText)).setText("1234");
         activity.findViewById(R.id.sendBtn).performClick();
-        AppHarness.waitFor(() -> showing(SonicAuthFragment.class));
+        AppHarness.waitFor(() -> AppHarness.showing(activity, SonicAuthFragment.class));
         assertEquals("The sonic session has expired, try again",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("", preferences.getSonicSessionId());
@@ -108,10 +104,10 @@ public class SonicAuthFragmentTest {
         shared.registerOnSharedPreferenceChangeListener(listener);
         activity = controller.setup().get();
         AppHarness.waitFor(() -> found[0] && preferences.getSonicSessionId().isEmpty());
-        assertTrue(showing(SonicAuthFragment.class));
+        assertTrue(AppHarness.showing(activity, SonicAuthFragment.class));
 
         AppHarness.call("logout_session_account/" + other + "/" + sessionId, null);
-        AppHarness.waitFor(() -> showing(PinAuthFragment.class));
+        AppHarness.waitFor(() -> AppHarness.showing(activity, PinAuthFragment.class));
         shared.unregisterOnSharedPreferenceChangeListener(listener);
     }
 
@@ -125,7 +121,7 @@ public class SonicAuthFragmentTest {
 
         shadowOf(activity).receiveResult(faceCheck.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(showing(SuccessfulIdentificationFragment.class));
+        assertTrue(AppHarness.showing(activity, SuccessfulIdentificationFragment.class));
     }
 
     @Test
@@ -148,12 +144,12 @@ public class SonicAuthFragmentTest {
         activity.findViewById(R.id.stopBtn).performClick();
         activity.findViewById(R.id.settignsBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(showing(SettingsFragment.class));
+        assertTrue(AppHarness.showing(activity, SettingsFragment.class));
         activity.navigateTo(NavigationItem.SONIC_AUTH);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.stopBtn).performClick();
         activity.findViewById(R.id.userBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(showing(EditFragment.class));
+        assertTrue(AppHarness.showing(activity, EditFragment.class));
     }
 }
