@@ -360,6 +360,7 @@ public class GateSonicMainActivity extends FragmentActivity implements IAppGloba
 	@Override
 	public synchronized void hideLoadingPopup() {
 		try {
+			getSupportFragmentManager().executePendingTransactions();
             FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
             Fragment prev = getSupportFragmentManager().findFragmentByTag(LoadingFragment.class.getName());
             if (prev != null) {

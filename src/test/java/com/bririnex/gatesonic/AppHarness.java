@@ -21,8 +21,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -35,12 +37,23 @@ public class AppHarness {
     public static final String SERVER_URL = "http://127.0.0.1:18080";
     private static StandInServer server;
 
+    /** The app pointed at the stand-in server, as its settings screen would leave it. */
+    public static Application app() throws Exception {
+        Application app = installed();
+        AppPreferenceManager preferences = AppPreferenceManager.getInstance(app);
+        preferences.setServerUrl(SERVER_URL);
+        preferences.setSonicServerUrl("127.0.0.1:18080");
+        preferences.setSonicServerUserName("gatesonic");
+        preferences.setSonicServerAppKey("gatesonic-app-key");
+        return app;
+    }
+
     /**
-     * Starts the stand-in server once per test JVM and points the app at it. The web service
+     * The app as freshly installed: starts the stand-in server once per test JVM. The web service
      * facade and the local broadcast manager are made anew, as they keep the receivers and the
      * activity of an earlier test.
      */
-    public static Application app() throws Exception {
+    public static Application installed() throws Exception {
         for (Class<?> singleton : new Class<?>[] {ServiceManagerFacadeImpl.class, LocalBroadcastManager.class}) {
             Field instance = singleton.getDeclaredField("mInstance");
             instance.setAccessible(true);
@@ -50,12 +63,7 @@ public class AppHarness {
             server = StandInServer.start(18080, "gatesonic", "gatesonic-app-key");
         }
         Application app = RuntimeEnvironment.getApplication();
-        AppPreferenceManager preferences = AppPreferenceManager.getInstance(app);
-        preferences.setAppInstance(app);
-        preferences.setServerUrl(SERVER_URL);
-        preferences.setSonicServerUrl("127.0.0.1:18080");
-        preferences.setSonicServerUserName("gatesonic");
-        preferences.setSonicServerAppKey("gatesonic-app-key");
+        AppPreferenceManager.getInstance(app).setAppInstance(app);
         return app;
     }
 
@@ -79,6 +87,14 @@ public class AppHarness {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting");
             }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits, without running the main looper, until the web service facade's first request is answered. */
+    public static void awaitAnswer() throws InterruptedException {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ServiceManagerFacadeImpl.class, "mClient"), "threadPool");
+        while (pool.getCompletedTaskCount() == 0) {
             Thread.sleep(20);
         }
     }

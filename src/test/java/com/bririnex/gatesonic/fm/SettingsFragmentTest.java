@@ -1,6 +1,7 @@
 package com.bririnex.gatesonic.fm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,24 @@ public class SettingsFragmentTest {
         assertEquals(1, preferences.getServerIndex());
         assertEquals("http://localhost:18080", preferences.getServerUrl());
         assertTrue(AppHarness.showing(activity, LoginFragment.class));
+    }
+
+    @Test
+    public void okOnAFreshPhoneStoresTheSonicSettingsAndLeavesNoPopupWhenTheAnswerIsBackBeforeTheLooperRuns() throws Exception {
+        AppPreferenceManager preferences = AppPreferenceManager.getInstance(AppHarness.installed());
+        GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
+        // The main queue is held while OK runs, so the screen's own navigation is queued before the
+        // request's start message, as when the click handler ends before the request begins.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            activity.findViewById(R.id.okBtn).performClick();
+        }
+        AppHarness.awaitAnswer();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("127.0.0.1:18080", preferences.getSonicServerUrl());
+        assertEquals("gatesonic", preferences.getSonicServerUserName());
+        assertEquals("gatesonic-app-key", preferences.getSonicServerAppKey());
+        assertTrue(AppHarness.showing(activity, LoginFragment.class));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(LoadingFragment.class.getName()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.bririnex.gatesonic.AppHarness;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
@@ -81,6 +82,15 @@ public class ServiceManagerFacadeImplTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         register("ann@example.com", null);
         assertEquals(Arrays.asList("failure ERROR_CXN_INTERNET", "finish"), told);
+    }
+
+    @Test
+    public void anAnswerBackWhileGarbageIsCollectedBeforeTheMainLooperRunsStillReachesTheCallback() throws Exception {
+        ServiceManagerFacadeImpl.getInstance(activity).registerAccount("Ann", "Lee", "gc@example.com", "1234", null, "jpg", "0", callback);
+        AppHarness.awaitAnswer();
+        System.gc();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("start", "success OK", "finish"), told);
     }
 
     @Test
