@@ -70,6 +70,11 @@ public final class Microphone {
         });
     }
 
+    /** True once a scan's worker holds the scan, which stopScanSound then stops. */
+    public static boolean scanning() {
+        return SessionManager.getInstance().scanSound != null;
+    }
+
     /**
      * Stops every scan, also one whose worker has not begun recording yet, and waits until no
      * worker of SessionManager runs or reads the microphone any more.

@@ -90,7 +90,7 @@ public class SonicAuthFragment extends BaseFragment {
 		((Button)mView.findViewById(R.id.scanBtn)).setTypeface(regularTf);
 		((TextView)mView.findViewById(R.id.buttomTxt)).setTypeface(regularTf);
 		
-		// A shared singleton; the URL, credentials and listener set below apply to every user of
+		// A shared singleton; the URL, credentials and listener set on it apply to every user of
 		// it.
 		mSessionManager = SessionManager.getInstance();
 		// Set before any scan starts, so an onPause right away hands recording to the background
@@ -144,9 +144,15 @@ public class SonicAuthFragment extends BaseFragment {
 			}
 		});
 		
-		// The session id is saved before login is tried, so onResume or a later face-detect
-		// failure can still find it.
-		mSessionManager.setOnSessionFoundListener(new OnSessionFoundListener() {
+		return mView;
+	}
+	
+	/**
+	 * Set on the shared SessionManager each time this screen starts a scan, as the background
+	 * service sets its own. The session id is saved before login is tried, so onResume or a later
+	 * face-detect failure can still find it.
+	 */
+	private final OnSessionFoundListener mSessionFoundListener = new OnSessionFoundListener() {
 							
 							@Override
 							public void onSessionFound(String sessionId) {
@@ -156,10 +162,7 @@ public class SonicAuthFragment extends BaseFragment {
 								//StopScan
 								mSessionManager.stopScanSound();
 							}
-						});
-		
-		return mView;
-	}
+						};
 	
 	@Override
 	public void onResume() {
@@ -188,7 +191,8 @@ public class SonicAuthFragment extends BaseFragment {
 		
 		// Recording moves to the background service only while scanning with no session found yet.
 		if(TextUtils.isEmpty(aCurrentSessionId) && mIsRecording) {
-			//Keep recording in the background service
+			//Keep recording in the background service, which starts its own scan
+			mSessionManager.stopScanSound();
 			Intent mIntentService = new Intent(this.getActivity(), SonicRecordService.class);
 			this.getActivity().startService(mIntentService);
 		}
@@ -290,6 +294,7 @@ public class SonicAuthFragment extends BaseFragment {
 	 * Any mode other than exactly "SONIC" selects ultrasonic scanning.
 	 */
 	private void SelectScandSoundMode() {
+		mSessionManager.setOnSessionFoundListener(mSessionFoundListener);
 		if(mScandSoundMode.compareTo("SONIC") == 0){
 			mSessionManager.startScanSoundAsync(SoundMode.SONIC, SonicPrecision.HIGH);
 		} else{

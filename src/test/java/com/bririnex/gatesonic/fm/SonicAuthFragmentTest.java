@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -125,7 +126,36 @@ public class SonicAuthFragmentTest {
     }
 
     @Test
-    public void stopAndScanToggleTheButtonsWhichOpenSettingsAndUserAndPausingHandsTheScanToTheService() throws Exception {
+    public void pausedTheServiceScansAndStoresTheSessionWhichTheScreenLogsInWithOnReturnThenItsNextScanReacts() throws Exception {
+        preferences.setAuthMode("PIN");
+        Microphone.hear(new short[] {0});
+        activity = controller.setup().get();
+        AppHarness.waitFor(Microphone::scanning);
+        controller.pause();
+        SonicRecordService service = Robolectric.buildService(SonicRecordService.class,
+                shadowOf(activity).getNextStartedService()).create().startCommand(0, 1).get();
+        Microphone.hearSession(sessionId, "gate-password");
+        AppHarness.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(sessionId, preferences.getSonicSessionId());
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("New sonic session founded", shadowOf(notifications).getNotification(0).extras.getString("android.text"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHarness.showing(activity, SonicAuthFragment.class));
+
+        controller.resume();
+        AppHarness.waitFor(() -> AppHarness.showing(activity, PinAuthFragment.class));
+        String second = AppHarness.openSession(SoundMode.SONIC);
+        Microphone.hearSession(second, "gate-password");
+        ((EditText) activity.findViewById(R.id.pinCodeEditText)).setText("1234");
+        activity.findViewById(R.id.sendBtn).performClick();
+        AppHarness.waitFor(() -> AppHarness.showing(activity, SuccessfulIdentificationFragment.class));
+        activity.findViewById(R.id.finishBtn).performClick();
+        AppHarness.waitFor(() -> second.equals(preferences.getSonicSessionId()) && AppHarness.showing(activity, PinAuthFragment.class));
+    }
+
+    @Test
+    public void stopAndScanToggleTheButtonsWhichOpenSettingsAndUser() throws Exception {
         Microphone.hear(new short[] {0});
         activity = controller.setup().get();
         activity.findViewById(R.id.stopBtn).performClick();
@@ -137,10 +167,6 @@ public class SonicAuthFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.stopBtn).getVisibility());
         assertTrue(!activity.findViewById(R.id.userBtn).isEnabled());
 
-        controller.pause();
-        assertEquals(SonicRecordService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
-
-        controller.resume();
         activity.findViewById(R.id.stopBtn).performClick();
         activity.findViewById(R.id.settignsBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
