@@ -450,6 +450,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 	    		//Now delete the face for the personList
 	    		List<Person> personList = new ArrayList<Person>();
 	    		Person.LoadAll(personList, this.getFilesDir().getAbsolutePath());
+	    		personList.remove(AppPreferenceManager.getInstance(getApplication()).getFaceIdentity());
 				Person.RemoveAt(basePath, AppPreferenceManager.getInstance(getApplication()).getFaceIdentity(), (ArrayList<Person>) personList);
 	    	}
 	    break;

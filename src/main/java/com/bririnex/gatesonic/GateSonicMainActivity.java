@@ -115,6 +115,10 @@ public class GateSonicMainActivity extends FragmentActivity implements IAppGloba
 		mNativeFacade = new NativeFacade();
 		
 		setContentView(R.layout.gatesonic_main_layout);
+		// Registered once, here, and unregistered in onDestroy, so a download that ends while
+		// another activity is on top is still heard, and each broadcast registers one face.
+		LocalBroadcastManager.getInstance(getApplicationContext())
+		.registerReceiver(receiver, new IntentFilter("com.bririnex.gatesonic.service.receiver"));
 		// //////////////////////////////////////////////////
 		// View's Container and Navigation administrated
 		//
@@ -136,16 +140,6 @@ public class GateSonicMainActivity extends FragmentActivity implements IAppGloba
 		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// Registered on every resume but unregistered only in onDestroy, so the receiver is added
-		// once per resume.
-		LocalBroadcastManager.getInstance(getApplicationContext())
-		.registerReceiver(receiver, new IntentFilter("com.bririnex.gatesonic.service.receiver"));
-
-	}
-
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -142,6 +142,9 @@ public class TestMenuActivity extends Activity {
         }
 
         setContentView(R.layout.test_menu_layout);
+        // Registered once, here, and unregistered in onDestroy, so each broadcast is heard once.
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(receiver,
+                new IntentFilter("com.bririnex.gatesonic.service.receiver"));
 
         findViewById(R.id.registerTestBtn).setOnClickListener(new View.OnClickListener() {
 
@@ -188,15 +191,6 @@ public class TestMenuActivity extends Activity {
         for (Person pers : mPersonList) {
             Log.d("Person : " + pers.username);
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Registered in onResume but only unregistered in onDestroy, so each resume registers the
-        // receiver again.
-        LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(receiver,
-                new IntentFilter("com.bririnex.gatesonic.service.receiver"));
     }
 
     @Override

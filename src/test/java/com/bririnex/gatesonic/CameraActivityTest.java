@@ -15,12 +15,15 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 
+import com.bririnex.gatesonic.entities.Person;
 import com.bririnex.gatesonic.entities.UserProfile;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
 
 import com.soltetec.sonicauth.SoundMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +77,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void retakeDeletesTheRegisteredFace() {
+    public void retakeDeletesTheRegisteredFaceAndItsName() {
         CameraActivity activity = camera(CameraActivity.REGISTER_PERSON);
         Intent preview = FaceCamera.registerSquare(activity);
         File photo = new File(context.getFilesDir(), "0.png");
@@ -84,6 +87,9 @@ public class CameraActivityTest {
         assertFalse(activity.isFinishing());
         assertFalse(photo.exists());
         assertEquals(-1, FaceCamera.recognize(saved));
+        List<Person> names = new ArrayList<Person>();
+        Person.LoadAll(names, context.getFilesDir().getPath());
+        assertTrue(names.isEmpty());
     }
 
     @Test

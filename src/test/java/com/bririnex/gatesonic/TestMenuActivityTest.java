@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,7 @@ public class TestMenuActivityTest {
     private static final String PICTURE = "jpg/18df2a62-6bdd-45d8-a268-95dd9bbe57c8.jpg";
 
     private Application context;
+    private ActivityController<TestMenuActivity> controller;
     private TestMenuActivity activity;
 
     @Before
@@ -35,7 +37,8 @@ public class TestMenuActivityTest {
         // The download test names a fixed address; the JVM's proxy setting sends it to this machine's stand-in server.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "18080");
-        activity = Robolectric.buildActivity(TestMenuActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TestMenuActivity.class).setup();
+        activity = controller.get();
     }
 
     private void download() throws Exception {
@@ -56,11 +59,12 @@ public class TestMenuActivityTest {
     }
 
     @Test
-    public void theDownloadTestRegistersTheDownloadedFace() throws Exception {
+    public void theDownloadTestRegistersTheDownloadedFaceOnceAfterResumes() throws Exception {
         File picture = new File(AppHarness.server().getUploadsDir(), PICTURE);
         picture.getParentFile().mkdirs();
         FaceCamera.picture(FaceCamera.SQUARE, picture);
 
+        controller.pause().resume().pause().resume();
         download();
         File downloaded = new File(context.getFilesDir(), "face.png");
         assertEquals("Download complete. Download URI: " + downloaded.getAbsolutePath(), ShadowToast.getTextOfLatestToast());

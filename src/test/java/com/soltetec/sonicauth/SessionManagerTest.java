@@ -92,6 +92,7 @@ public class SessionManagerTest {
         assertEquals("unlocked", call("unlockSession", id, PW));
         assertEquals("set", call("setSessionProperty", id, PW, "room", "12"));
         assertEquals("12", call("getSessionProperty", id, "room"));
+        assertEquals(new ArrayList<String>(), call("getSessionParties", id, PW));
         assertEquals("connected", call("connect", id, "name", "ann"));
         assertEquals("connected", call("connect", id, "name", "bob"));
         List<?> parties = (List<?>) call("getSessionParties", id, PW);

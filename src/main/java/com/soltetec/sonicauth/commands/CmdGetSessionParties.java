@@ -79,8 +79,8 @@ public class CmdGetSessionParties extends ACommand {
 		    			// A new list is built on each response, so the listener may keep it.
 		    			List<String> arraylist = new ArrayList<String> ();
 
-		    			// strip the list delimiters and split the comma separated parties
-		    			String[] tokens = parties.substring(1, parties.length() - 1).split(",");
+		    			// strip the list delimiters and split the comma separated parties; "[]" has none
+		    			String[] tokens = parties.length() > 2 ? parties.substring(1, parties.length() - 1).split(",") : new String[0];
 		    			// Tokens are added untrimmed, so spaces after commas stay in the entries.
 		    			for (String token : tokens) {
 		    			   arraylist.add(token);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +36,15 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginFragmentTest {
 
     private AppPreferenceManager preferences;
+    private ActivityController<GateSonicMainActivity> controller;
     private GateSonicMainActivity activity;
 
     @Before
     public void openLoginScreen() throws Exception {
         FaceCamera.freshPhone();
         preferences = AppPreferenceManager.getInstance(AppHarness.app());
-        activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GateSonicMainActivity.class).setup();
+        activity = controller.get();
         activity.navigateTo(NavigationItem.LOGIN);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -70,7 +73,7 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void anAccountWithAFacePictureDownloadsAndRegistersItThenOpensSonicAuth() throws Exception {
+    public void anAccountWithAFacePictureDownloadsAndRegistersItOnceThenOpensSonicAuth() throws Exception {
         File picture = FaceCamera.picture(FaceCamera.SQUARE, new File(activity.getCacheDir(), "face.png"));
         String accountId = AppHarness.register("login@example.com", "1234",
                 Base64.getEncoder().encodeToString(Files.readAllBytes(picture.toPath())));
@@ -83,8 +86,10 @@ public class LoginFragmentTest {
 
         Intent download = shadowOf(activity).getNextStartedService();
         assertEquals(AppHarness.SERVER_URL + preferences.getUserProfile().getFaceURL(), download.getStringExtra("urlpath"));
+        controller.pause().resume().pause().resume();
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-        AppHarness.waitFor(() -> preferences.getFaceIdentity() == 0);
+        AppHarness.waitFor(() -> preferences.getFaceIdentity() >= 0);
+        assertEquals(0, preferences.getFaceIdentity());
         assertTrue(new File(activity.getFilesDir(), "0.png").exists());
     }
 
