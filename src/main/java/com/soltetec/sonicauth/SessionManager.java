@@ -904,24 +904,22 @@ public class SessionManager{
     // Search for sessionId
     public boolean startScanSoundAsync(final SoundMode soundMode, final SonicPrecision sonicPrecision){
         boolean result = false;
-        // The slot is checked on the calling thread, but filled only later on the worker, so two
-        // quick calls can both pass this check.
+        // The slot is checked and filled on the calling thread, so a second call is refused and a
+        // stopScanSound made before the worker begins stops this scan.
         if(scanSound != null){
             return result;
         }
 
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final CmdScanSound scan = new CmdScanSound(ui);
+        scanSound = scan;
+        scan.setOnSessionFoundListener(sessionFoundListener);
+        scan.setOnSessionNotFoundListener(sessionNotFoundListener);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Assigned on the worker thread with no synchronization; a stopScanSound call made
-                // before this line runs finds null and stops nothing.
-                sessionManager.scanSound = new CmdScanSound(ui);
-                sessionManager.scanSound.setOnSessionFoundListener(sessionManager.sessionFoundListener);
-                sessionManager.scanSound.setOnSessionNotFoundListener(sessionManager.sessionNotFoundListener);
-                sessionManager.scanSound.startLookingSession(soundMode, sonicPrecision);
+                scan.startLookingSession(soundMode, sonicPrecision);
             }
         }).start();
         // True means a worker was started, not that scanning began.

@@ -70,7 +70,7 @@ public final class Microphone {
         });
     }
 
-    /** True once a scan's worker holds the scan, which stopScanSound then stops. */
+    /** True while SessionManager holds a scan, which stopScanSound then stops. */
     public static boolean scanning() {
         return SessionManager.getInstance().scanSound != null;
     }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +118,9 @@ public class SessionManagerTest {
         for (boolean a : new boolean[] {false, true}) {
             async = a;
             assertEquals("playing", call("startPlaySound", id, PW));
+            ShadowMediaPlayer first = players.get(players.size() - 1);
+            assertEquals("playing", call("startPlaySound", id, PW));
+            assertEquals(ShadowMediaPlayer.State.END, first.getState());
             ShadowMediaPlayer player = players.get(players.size() - 1);
             assertEquals(sound, player.getDataSource());
             assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -124,6 +128,21 @@ public class SessionManagerTest {
             assertEquals(ShadowMediaPlayer.State.END, player.getState());
         }
         assertEquals("fail: Wrong password", call("startPlaySound", id, "guess"));
+    }
+
+    @Test
+    public void aSoundThatCannotBeLoadedIsReportedAndTheNextOnePlays() throws Exception {
+        String id = (String) call("openNewSession", "app", 1, PW, SoundMode.ULTRASONIC);
+        ShadowMediaPlayer.addException(DataSource.toDataSource((String) NetRequest.getOTPData(id, PW)), new IOException("unreachable"));
+        for (boolean a : new boolean[] {false, true}) {
+            async = a;
+            assertEquals("fail: unreachable", call("startPlaySound", id, PW));
+            sm.stopPlaySound();
+        }
+        String next = (String) call("openNewSession", "app", 1, PW, SoundMode.ULTRASONIC);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) NetRequest.getOTPData(next, PW)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        assertEquals("playing", call("startPlaySound", next, PW));
+        sm.stopPlaySound();
     }
 
     /** Calls the job (its Async form when async) and answers what a listener heard. */

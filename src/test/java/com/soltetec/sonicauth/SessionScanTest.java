@@ -66,6 +66,20 @@ public class SessionScanTest {
     }
 
     @Test
+    public void aSecondStartIsRefusedAndAStopRightAfterTheStartEndsTheScan() throws Exception {
+        String id = open(SoundMode.SONIC);
+        Microphone.hearSession(id, PW);
+        assertTrue(sm.startScanSoundAsync(SoundMode.SONIC, SonicPrecision.HIGH));
+        assertFalse(sm.startScanSoundAsync(SoundMode.SONIC, SonicPrecision.HIGH));
+        sm.stopScanSound();
+        Thread.sleep(200);
+        assertFalse(Microphone.scanning());
+
+        assertTrue(sm.startScanSoundAsync(SoundMode.SONIC, SonicPrecision.HIGH));
+        assertEquals("found " + id, await());
+    }
+
+    @Test
     public void scanAnswersNotFoundForAnotherSound() throws Exception {
         open(SoundMode.SONIC);
         Microphone.hear(Microphone.tones(8000, 8000, 600));

@@ -39,7 +39,7 @@ public class AudioManager {
 	private AudioRecord audioRecord;
 	private static final long SLEEP_INTERVAL_MS = 10;
 	private boolean recordingStarted = false;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	
 	private MediaPlayer mediaPlayer = null;
 	private AudioTrack audioTrack;
@@ -202,8 +202,9 @@ public class AudioManager {
 	
 	public void stopRecord() {
     	if (recording) {
-    		// Only released when recording began; the flags are reset in every case so startRecord
-    		// can run again.
+    		// Only released when recording began, after the loop is told to end; the flags are
+    		// reset in every case so startRecord can run again.
+    		recording = false;
     		audioRecord.stop();
     		audioRecord.release();
     	}
@@ -245,6 +246,12 @@ public class AudioManager {
 			else {
 				String strUri = (String) obj;
 
+				// stop a previously running player before creating a new one
+				if (mediaPlayer != null){
+					mediaPlayer.stop();
+					mediaPlayer.release();
+				}
+
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
@@ -264,11 +271,13 @@ public class AudioManager {
 			}
 		} 
 		catch (Exception e) {
-			// Any failure releases the player but leaves the field pointing at the released
-			// instance.
+			// Any failure releases the player, clears the field and tells the fail listener.
 			if (mediaPlayer != null){
 				mediaPlayer.release();
+				mediaPlayer = null;
 			}
+			if (startPlaySoundFailListener != null)
+				startPlaySoundFailListener.onStartPlaySoundFail(e.getMessage());
 		} 	
 	}
 	
@@ -327,16 +336,20 @@ public class AudioManager {
 		catch (Exception e) {
 			if (mediaPlayer != null){
 				mediaPlayer.release();
+				mediaPlayer = null;
 			}
+			if (startPlaySoundFailListener != null)
+				startPlaySoundFailListener.onStartPlaySoundFail(e.getMessage());
 			e.printStackTrace();
 			Debugger.debug("[startPlaySoundAsync] " + e.getMessage());
 		} 	
 	}
 	
 	public void stopPlaySound() {
-		// A player that is prepared but not playing is neither stopped nor released here.
-		if ((mediaPlayer != null) && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		// A player that is prepared but not playing is released too.
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying())
+				mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}

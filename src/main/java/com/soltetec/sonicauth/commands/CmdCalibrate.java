@@ -62,7 +62,9 @@ public class CmdCalibrate extends ACommand implements AudioManager.OnBufferReady
 	 */
 	public void execute() {
 		// Plays the test tone and records it at the same time, counting buffers in which the
-		// detector finds it.
+		// detector finds it; each run counts from zero.
+		bufferCount = 0;
+		ignoredCount = 0;
 		audioManager = AudioManager.getInstance();
 		audioManager.startUltrasoundTestPattern();
 

@@ -24,6 +24,8 @@ public class CmdScanSound extends ACommand {
     private double noiseLevel;
     private double signalLevel;
     private boolean recording;
+    /** Set by stopLookingForSession, also when it comes before the scan has started recording. */
+    private volatile boolean stopped;
 
     OnSessionFoundListener sessionFoundListener;
     OnSessionNotFoundListener sessionNotFoundListener;
@@ -88,6 +90,10 @@ public class CmdScanSound extends ACommand {
                 // are called on this thread.
                 if (aScanMode == SoundMode.SONIC) {
                     requestSlot();
+                }
+                // A scan stopped before it got here records nothing.
+                if (stopped) {
+                    break;
                 }
                 // Get audio manager instance
                 AudioManager audioManager = AudioManager.getInstance();
@@ -225,9 +231,9 @@ public class CmdScanSound extends ACommand {
                     sessionNotFoundListener.onSessionNotFound(errStr);
                 }
                 Debugger.debug("[RequestScanSlotFail] reason: " + errStr);
-                // The retry repeats while recording is true, with no limit or delay between
-                // attempts.
-                if (recording) {
+                // The retry repeats while recording is true and the scan is not stopped, with no
+                // limit or delay between attempts.
+                if (recording && !stopped) {
                     requestSlot();
                 }
             }
@@ -241,6 +247,7 @@ public class CmdScanSound extends ACommand {
      */
     public void stopLookingForSession() {
         // Stop listening
+        stopped = true;
         try {
             AudioManager audioManager = AudioManager.getInstance();
             // Failures to stop are only printed, and the recording flag is left unchanged.

@@ -56,6 +56,15 @@ final class FastFourier {
 
     private static void fftStage(double[] a, double[] b, int offset, int increment_in, int n) {
         switch (n) {
+            case 2: {
+                double x1_real = a[1 * increment_in + offset];
+                double x1_imag = b[1 * increment_in + offset];
+                a[1 * increment_in + offset] = a[offset] - x1_real;
+                b[1 * increment_in + offset] = b[offset] - x1_imag;
+                a[offset] += x1_real;
+                b[offset] += x1_imag;
+                return;
+            }
             case 3: {
                 // The w pairs are (cos, sin) of the k*2*pi/3 angles, ending with k = 0.
                 double[] w = {-0.5, 0.8660254037844386, -0.5, -0.8660254037844386, 1.0, 0.0};
@@ -239,12 +248,12 @@ final class FastFourier {
                 // splits as 5*9 and 49 as 7*7.
                 int n0 = 0;
                 int n1 = 0;
-                // Multiples of 64 or 32 split off a large power-of-two factor. For example 8192
-                // becomes 64*128.
-                if (n % 64 == 0) {
+                // Multiples of 64 or 32 above them split off a large power-of-two factor. For
+                // example 8192 becomes 64*128.
+                if (n % 64 == 0 && n > 64) {
                     n1 = n / 64;
                     n0 = 64;
-                } else if (n % 32 == 0) {
+                } else if (n % 32 == 0 && n > 32) {
                     n1 = n / 32;
                     n0 = 32;
                 } else {
@@ -259,7 +268,7 @@ final class FastFourier {
                 }
                 double[] w;
                 // n0 stays 1 only when n has no divisor between 2 and sqrt(n), which is when n is
-                // prime or 2.
+                // prime.
                 if (n0 != 1) {
                     // This builds a fresh table for n0*n1 every time and leaves the prime-path
                     // cache untouched.
