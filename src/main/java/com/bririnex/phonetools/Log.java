@@ -186,18 +186,17 @@ public class Log {
 				android.util.Log.e(LOG_TAG,e.getLocalizedMessage());
 			}
 		}
-		try
+		// The writer is closed also when a write fails.
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)))
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z", Locale.US);
 			// Timestamps are in GMT, so entries from devices in different zones line up.
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			
-		    BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
 		    // Entry is followed by two line breaks, leaving a blank line between entries.
 		    buf.append(_title + formatMessage(text) + " ----- " + sdf.format(new Date()));
 		    buf.newLine();
 		    buf.newLine();
-		    buf.close();
 		}
 		catch (Exception e)
 		{
