@@ -211,7 +211,8 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 	    	if(mOperationMode == REGISTER_PERSON)
 	    	{
 	    		showOrHideTakePhotoButton(true);
-	    		if(this.mTakePhotoButton.isPressed())
+	    		// isPopupActive holds further frames back while the preview of a registered face is open.
+	    		if(this.mTakePhotoButton.isPressed() && !isPopupActive)
 	    		{
 		    		int personIndex = mNativeFacade.registerPerson(mRgba.getNativeObjAddr(), faceResult, -1);    		
 		    		
@@ -246,6 +247,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 		    			//To preview Activity
 						Intent faceDesitionCameraActivityIntent =new Intent(CameraActivity.this,		FacePreviewActivity.class);
 						faceDesitionCameraActivityIntent.putExtra("index", personIndex);
+						isPopupActive = true;
 						startActivityForResult(faceDesitionCameraActivityIntent, FACE_DESITION_REQUEST_CODE);
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		    		}
@@ -345,7 +347,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 	        		finish();
 				}
 				
-				if(mWsResponse.ErrorCode.compareTo("INVALID_OR_EXPIRED_SONIC_SESSION") == 0)
+				else if(mWsResponse.ErrorCode.compareTo("INVALID_OR_EXPIRED_SONIC_SESSION") == 0)
 				{
 					AppPreferenceManager.getInstance(getApplication()).setSonicSessionId("");
 					isPopupActive = true;
@@ -426,6 +428,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 	    
 	    switch (requestCode) {
 	    case FACE_DESITION_REQUEST_CODE:
+	    	isPopupActive = false;
 	    	if(resultCode == -1 && data != null && data.hasExtra("index"))
 	    	{
 	    		 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -122,8 +122,9 @@ public class GateSonicMainActivity extends FragmentActivity implements IAppGloba
 		// //////////////////////////////////////////////////
 		// View's Container and Navigation administrated
 		//
+		// Also set when the screen is restored from saved state, as every navigation compares to it.
+		mCurrentView = NavigationItem.ZERO_POS;
 		if (findViewById(R.id.fragment_container) == null || savedInstanceState == null) {
-			mCurrentView = NavigationItem.ZERO_POS;
 			UserProfile profile = AppPreferenceManager.getInstance(getApplication()).getUserProfile();
 			// An empty account id means no account is set yet, so the first screen is Settings;
 			// otherwise it is the sonic authentication screen.

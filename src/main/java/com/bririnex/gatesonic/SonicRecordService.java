@@ -107,9 +107,11 @@ public class SonicRecordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // mServiceSessionManager is only assigned in onStartCommand, so destroying a service that
-        // was bound but never started reaches this line with a null field.
-        mServiceSessionManager.stopScanSound();
+        // mServiceSessionManager is only assigned in onStartCommand; a service that was bound but
+        // never started has no scan to stop.
+        if (mServiceSessionManager != null) {
+            mServiceSessionManager.stopScanSound();
+        }
     }
 
 

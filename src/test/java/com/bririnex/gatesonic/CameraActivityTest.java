@@ -63,6 +63,9 @@ public class CameraActivityTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         Intent preview = FaceCamera.registerSquare(activity);
+        // The button is still held on the next frame, which registers no one else.
+        FaceCamera.show(view(activity), FaceCamera.SQUARE);
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(FacePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(0, preview.getIntExtra("index", -1));
         assertEquals(0, AppPreferenceManager.getInstance(activity).getFaceIdentity());
@@ -77,7 +80,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void retakeDeletesTheRegisteredFaceAndItsName() {
+    public void retakeDeletesTheRegisteredFaceAndItsNameAndTheNextFrameRegistersAgain() {
         CameraActivity activity = camera(CameraActivity.REGISTER_PERSON);
         Intent preview = FaceCamera.registerSquare(activity);
         File photo = new File(context.getFilesDir(), "0.png");
@@ -90,6 +93,8 @@ public class CameraActivityTest {
         List<Person> names = new ArrayList<Person>();
         Person.LoadAll(names, context.getFilesDir().getPath());
         assertTrue(names.isEmpty());
+        FaceCamera.show(view(activity), FaceCamera.SQUARE);
+        assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("index", -1));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.Menu;
 
 import com.bririnex.gatesonic.entities.UserProfile;
 import com.bririnex.gatesonic.fm.LoadingFragment;
+import com.bririnex.gatesonic.fm.LoginFragment;
 import com.bririnex.gatesonic.fm.SettingsFragment;
 import com.bririnex.gatesonic.fm.SonicAuthFragment;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,18 @@ public class GateSonicMainActivityTest {
         activity.hideLoadingPopup();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(LoadingFragment.class.getName()));
+    }
+
+    @Test
+    public void aRecreatedScreenStillNavigates() throws Exception {
+        AppHarness.app();
+        ActivityController<GateSonicMainActivity> controller = Robolectric.buildActivity(GateSonicMainActivity.class).setup();
+        controller.recreate();
+        GateSonicMainActivity activity = controller.get();
+        assertTrue(AppHarness.showing(activity, SettingsFragment.class));
+        activity.findViewById(R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHarness.showing(activity, LoginFragment.class));
     }
 
     @Test

@@ -38,4 +38,9 @@ public class SonicRecordServiceTest {
         assertEquals("New sonic session founded", shadowOf(notifications).getNotification(0).extras.getString("android.text"));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void aServiceBoundButNeverStartedIsDestroyedWithoutAScanToStop() {
+        Robolectric.buildService(SonicRecordService.class).create().bind().unbind().destroy();
+    }
 }

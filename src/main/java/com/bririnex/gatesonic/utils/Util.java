@@ -42,7 +42,7 @@ public class Util {
 	 * Local part of 1 to 256 characters, a domain label of up to 65 characters, then one or more
 	 * dot-separated labels of up to 26 characters each.
 	 */
-	private static final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9+._%-+]{1,256}" + "@" + "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" + "(" + "\\." + "[a-zA-Z0-9][a-zA-Z0-9-]{0,25}" + ")+");
+	private static final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9+._%\\-+]{1,256}" + "@" + "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" + "(" + "\\." + "[a-zA-Z0-9][a-zA-Z0-9-]{0,25}" + ")+");
 
 	/**
 	 * Method responsible to validate the given input string format as an valid
@@ -79,7 +79,7 @@ public class Util {
 		if (TextUtils.isEmpty(aHost) ) {
 			isOnline = false;
 		} else {
-			try {
+			try (Socket sock = new Socket()) {
 				url = new URL(aHost);
 				if( url.getPort() > 0 ) {
 					port = url.getPort();
@@ -88,25 +88,21 @@ public class Util {
 				}
 				InetAddress address = InetAddress.getByName(url.getHost());
 				SocketAddress sockaddr = new InetSocketAddress(address, port);
-				Socket sock = new Socket();
 
 				sock.connect(sockaddr, timeoutMs);
 				isOnline = true;
-				sock.close();
 			}
 			catch(Exception e) {
 				Log.e("Error connecting socket first time. " + e.getMessage());
-				try {
+				try (Socket sock = new Socket()) {
 					SystemClock.sleep(500L);
 					// If the first attempt failed inside new URL, url is still null here. That
 					// throws again, the second catch handles it, and the method returns false.
 					InetAddress address = InetAddress.getByName(url.getHost());
 					SocketAddress sockaddr = new InetSocketAddress(address, port);
-					Socket sock = new Socket();
 
 					sock.connect(sockaddr, timeoutMs);
 					isOnline = true;
-					sock.close();
 				}
 				catch(Exception e2) {
 					Log.e("Error connecting socket second time. " + e2.getMessage());

@@ -65,12 +65,13 @@ public class ServiceManagerFacadeImpl implements IServiceManagerFacade {
      * @return the shared IServiceManagerFacade instance
      */
     public static IServiceManagerFacade getInstance(Activity aAppContext) {
-        // The instance is created on the first call, and the first Activity stays referenced by
-        // the static fields. The service path is read again on every call, so a server chosen
-        // later in the settings is the one every endpoint that uses concat() is joined onto.
+        // The instance is created on the first call; the static fields hold the latest caller's
+        // Activity, not a destroyed one. The service path is read again on every call, so a server
+        // chosen later in the settings is the one every endpoint that uses concat() is joined onto.
         if (mInstance == null) {
             mInstance = new ServiceManagerFacadeImpl(aAppContext);
         }
+        mAppContext = aAppContext;
         BASE_URL = Util.getServicePath(aAppContext);
         return mInstance;
     }
