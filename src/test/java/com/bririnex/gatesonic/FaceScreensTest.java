@@ -4,19 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
+import com.bririnex.gatesonic.entities.Person;
 import com.bririnex.gatesonic.fm.BaseFragment.NavigationItem;
 import com.bririnex.gatesonic.fm.FaceAuthFragment;
 import com.bririnex.gatesonic.fm.SignupFragment;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,18 +65,27 @@ public class FaceScreensTest {
     }
 
     @Test
-    public void faceAuthRegistersThePressedFaceThenLabelsItWhenRecognised() {
+    public void faceAuthRegistersThePressedFaceOnceAndReturnsItThenLabelsItWhenRecognised() {
         Fragment register = show(NavigationItem.FACE_AUTH, FaceAuthFragment.REGISTER_PERSON);
         View view = register.getView().findViewById(R.id.fd_activity_surface_view);
         FaceCamera.show(view, FaceCamera.SQUARE);
         assertEquals(-1, AppPreferenceManager.getInstance(context).getFaceIdentity());
         view.setPressed(true);
         FaceCamera.show(view, FaceCamera.SQUARE);
+        FaceCamera.show(view, FaceCamera.SQUARE);
         assertEquals(0, AppPreferenceManager.getInstance(context).getFaceIdentity());
         assertTrue(new File(context.getFilesDir(), "0.png").exists());
         assertTrue(new File(context.getFilesDir(), "face_db.bin").length() > 0);
+        List<Person> names = new ArrayList<Person>();
+        Person.LoadAll(names, context.getFilesDir().getPath());
+        assertEquals(1, names.size());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("index", -1));
 
-        show(NavigationItem.SETTINGS, 0);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(GateSonicMainActivity.class).setup();
+        activity = controller.get();
         Fragment recognize = show(NavigationItem.FACE_AUTH, FaceAuthFragment.RECOGNIZE_PERSON);
         FaceCamera.show(recognize.getView().findViewById(R.id.fd_activity_surface_view), FaceCamera.SQUARE);
         // The face box is the square's, 241..399 x 161..319: its outline and, 16 pixels under it, the name.
@@ -93,5 +108,15 @@ public class FaceScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppHarness.showing(activity, SignupFragment.class));
         assertTrue(shadowOf(camera).isReleased());
+
+        // The preview surface goes away while the screen is shown, then the screen pauses.
+        screen = show(NavigationItem.CAMERA, 0);
+        SurfaceView preview = (SurfaceView) screen.getView().findViewById(R.id.cameraPreview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(preview.getHolder());
+        }
+        controller.pause();
+        assertEquals(View.INVISIBLE, preview.getVisibility());
+        controller.resume();
     }
 }

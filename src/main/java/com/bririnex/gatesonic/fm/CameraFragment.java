@@ -72,8 +72,6 @@ public class CameraFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 
-		// Checked before the null test; surfaceDestroyed can release and null the camera without
-		// clearing isInPreview.
 		if (isInPreview) {
 			mCamera.stopPreview();
 		}
@@ -106,8 +104,8 @@ public class CameraFragment extends BaseFragment {
 	}
 
 	/**
-	 * Every matching camera is opened in turn and only the last is kept, so with several front
-	 * cameras the earlier ones stay open; returns null if none match.
+	 * Every matching camera is opened in turn and only the last is kept, the earlier ones being
+	 * released; returns null if none match.
 	 */
 	private Camera openFrontFacingCamera(int cameraInfoType) {
 		Camera cam = null;
@@ -117,7 +115,11 @@ public class CameraFragment extends BaseFragment {
 			Camera.getCameraInfo(camIdx, cameraInfo);
 			if (cameraInfo.facing == cameraInfoType) {
 				try {
-					cam = Camera.open(camIdx);
+					Camera opened = Camera.open(camIdx);
+					if (cam != null) {
+						cam.release();
+					}
+					cam = opened;
 				}
 				catch (RuntimeException e) {
 					Log.e("Camera failed to open: " + e.getLocalizedMessage());
@@ -173,6 +175,7 @@ public class CameraFragment extends BaseFragment {
 						isCameraOpen = true;
 					}
 					catch (Exception e) {
+						Log.e("Error starting camera preview. " + e.getMessage());
 					}
 				}
 			}
@@ -184,6 +187,7 @@ public class CameraFragment extends BaseFragment {
 				mCamera.stopPreview();
 				mCamera.release();
 				mCamera = null;
+				isInPreview = false;
 			}
 		}
 	};

@@ -81,11 +81,10 @@ public class EditFragment extends BaseFragment {
 		Person.LoadAll(personList, getActivity().getFilesDir().getAbsolutePath());
 		
 		// The saved face identity indexes the person list loaded from the files directory; a
-		// negative value means no face is chosen. Only the lower bound is checked here, so the
-		// index must stay below the list size.
+		// negative value means no face is chosen, and one past the list shows no face.
 		int selectedIdx = AppPreferenceManager.getInstance(getActivity()).getFaceIdentity();
 		if(personList != null && personList.size() > 0 
-				&& selectedIdx >=0 ){
+				&& selectedIdx >=0 && selectedIdx < personList.size()){
 			Person person = personList.get(selectedIdx);
 			if(person != null){
 				mFaceCircularImageView.setImageBitmap(person.face);
@@ -179,6 +178,7 @@ public class EditFragment extends BaseFragment {
 						@Override
 						public void onFailure(Throwable error, String errorMessage) {
 							Log.e("Failure response : " + errorMessage);
+							com.bririnex.phonetools.Util.showAlertDialog(getActivity(), "Error", errorMessage, 3);
 						}
 					});
 				}else{
@@ -247,8 +247,7 @@ public class EditFragment extends BaseFragment {
 	}
 	
 	/**
-	 * A field holding only spaces counts as empty. The PIN and its confirmation are each checked
-	 * for content but not compared with each other.
+	 * A field holding only spaces counts as empty, and the PIN must equal its confirmation.
 	 */
 	private boolean isFormValid(){
 		boolean isFormValid = false;
@@ -257,7 +256,8 @@ public class EditFragment extends BaseFragment {
 					&& !TextUtils.isEmpty(mLastNameEditText.getText().toString().trim())
 					&& !TextUtils.isEmpty(mEmailEditText.getText().toString().trim())
 					&& !TextUtils.isEmpty(mPinCodeEditText.getText().toString().trim())
-					&& !TextUtils.isEmpty(mPinCodeConfirmEditText.getText().toString().trim()) ){
+					&& !TextUtils.isEmpty(mPinCodeConfirmEditText.getText().toString().trim())
+				&& mPinCodeEditText.getText().toString().equals(mPinCodeConfirmEditText.getText().toString()) ){
 				isFormValid = true;
 			}
 		}catch(Exception e){

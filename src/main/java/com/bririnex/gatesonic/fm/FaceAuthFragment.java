@@ -1,5 +1,6 @@
 package com.bririnex.gatesonic.fm;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -130,7 +131,8 @@ public class FaceAuthFragment extends BaseFragment implements CameraBridgeViewBa
 		if(result.result >= 0){
 
 			// Face registration mode
-			if(mode_operation == REGISTER_PERSON && mOpenCvCameraView.isPressed()){
+			// One registration per screen: the screen is finishing once a face is registered.
+			if(mode_operation == REGISTER_PERSON && mOpenCvCameraView.isPressed() && !getActivity().isFinishing()){
 				// A negative index from the native call means registration failed and nothing is
 				// saved.
 				person_index = mNativeFacade.registerPerson(mRgba.getNativeObjAddr(), result, -1);
@@ -161,6 +163,8 @@ public class FaceAuthFragment extends BaseFragment implements CameraBridgeViewBa
 
 					Intent intent = new Intent();
 					intent.putExtra("index", person_index);
+					getActivity().setResult(Activity.RESULT_OK, intent);
+					getActivity().finish();
 				}
 			}
 			

@@ -132,12 +132,14 @@ public class LoginFragment  extends BaseFragment {
                         public void onFailure(Throwable error, String errorMessage) {
                             Log.e("sonic login, onFailure..." + error);
 
-                            // Only the internet-connection failure is shown to the user;
-                            // "ERROR_CXN_SERVER" and any other message are only logged.
+                            // The internet-connection failure is shown by its code, any other
+                            // failure by its message.
                             if ("ERROR_CXN_INTERNET".equalsIgnoreCase( errorMessage )) {
                                 com.bririnex.phonetools.Util.showAlertDialog( getActivity(), "Error", "ERROR_CXN_INTERNET", 3 );
                             } else if ("ERROR_CXN_SERVER".equalsIgnoreCase( errorMessage )) {
 
+                            } else {
+                                com.bririnex.phonetools.Util.showAlertDialog( getActivity(), "Error", errorMessage, 3 );
                             }
                         }
 

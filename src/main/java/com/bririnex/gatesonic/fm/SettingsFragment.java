@@ -113,8 +113,48 @@ public class SettingsFragment  extends BaseFragment {
                 // logout; otherwise navigation depends on whether an account id is stored.
                 if( mServerSpinner.getSelectedItem().toString().compareTo(
                         AppPreferenceManager.getInstance(getActivity()).getServerUrl()  ) != 0 ) {
+                    String sessionId = AppPreferenceManager.getInstance(getActivity()).getSonicSessionId();
+                    // An empty session id means there is no server session, so the profile is
+                    // cleared locally without calling logout. The logout goes to the server the
+                    // session was opened on, before the new URL is stored.
+                    if (sessionId.compareTo("") != 0) {
+
+                        ServiceManagerFacadeImpl.getInstance(getActivity()).logoutSessionAccount( userProfile.getAccountId(), sessionId, new WebServiceCallback() {
+                            @Override
+                            public void onSuccess(Object response) {
+                                LogoutSessionAccountResponse.LogoutSessionAccountResp mWsResponse = (LogoutSessionAccountResponse.LogoutSessionAccountResp) response;
+
+                                // On success the session and the profile are both cleared so the
+                                // login screen starts with no account; any other code leaves both
+                                // in place.
+                                if( mWsResponse.ErrorCode.compareTo("OK") == 0 ) {
+                                    AppPreferenceManager.getInstance( getActivity() ).setSonicSessionId( "" );
+                                    UserProfile _userProfile = new UserProfile();
+                                    AppPreferenceManager.getInstance(getActivity()).setUserProfile(_userProfile);
+                                    mCallback.navigateTo(NavigationItem.LOGIN, NavigationItem.EDIT_USER, null, true);
+                                } else {
+                                    Util.showAlertDialog(getActivity(), "Error", mWsResponse.ErrorCode, 3);
+                                }
+
+                            }
+
+                            @Override
+                            public void onFailure(Throwable error, String errorMessage) {
+                                Log.e("Failure response : " + errorMessage);
+                                Util.showAlertDialog(getActivity(), "Error", errorMessage, 3);
+                            }
+
+
+                        });
+                    } else {
+                        UserProfile _userProfile = new UserProfile();
+                        AppPreferenceManager.getInstance(getActivity()).setUserProfile(_userProfile);
+                        mCallback.navigateTo(NavigationItem.LOGIN, NavigationItem.EDIT_USER, null, true);
+                    }
+
                     // The new URL is stored before getSettings so that the request goes to the
                     // newly chosen server.
+                    final String previousServerUrl = AppPreferenceManager.getInstance(getActivity()).getServerUrl();
                     AppPreferenceManager.getInstance(getActivity()).setServerUrl(mServerSpinner.getSelectedItem().toString());
 
                     IServiceManagerFacade facade = ServiceManagerFacadeImpl.getInstance(getActivity());
@@ -145,6 +185,9 @@ public class SettingsFragment  extends BaseFragment {
                         @Override
                         public void onFailure(Throwable error, String errorMessage) {
                             Log.e("getSettings, onFailure..." + errorMessage);
+                            // Without the new server's sonic settings the previous server stays in
+                            // use, so OK tries the new one again.
+                            AppPreferenceManager.getInstance( getActivity() ).setServerUrl(previousServerUrl);
 
                             if ("ERROR_CXN_INTERNET".equalsIgnoreCase( errorMessage )) {
                                 Util.showAlertDialog( getActivity(), "Error", "ERROR_CXN_INTERNET", 3 );
@@ -160,43 +203,6 @@ public class SettingsFragment  extends BaseFragment {
                             mCallback.hideLoadingPopup();
                         }
                     });
-
-                    String sessionId = AppPreferenceManager.getInstance(getActivity()).getSonicSessionId();
-                    // An empty session id means there is no server session, so the profile is
-                    // cleared locally without calling logout.
-                    if (sessionId.compareTo("") != 0) {
-
-                        facade.logoutSessionAccount( userProfile.getAccountId(), sessionId, new WebServiceCallback() {
-                            @Override
-                            public void onSuccess(Object response) {
-                                LogoutSessionAccountResponse.LogoutSessionAccountResp mWsResponse = (LogoutSessionAccountResponse.LogoutSessionAccountResp) response;
-
-                                // On success the session and the profile are both cleared so the
-                                // login screen starts with no account; any other code leaves both
-                                // in place.
-                                if( mWsResponse.ErrorCode.compareTo("OK") == 0 ) {
-                                    AppPreferenceManager.getInstance( getActivity() ).setSonicSessionId( "" );
-                                    UserProfile _userProfile = new UserProfile();
-                                    AppPreferenceManager.getInstance(getActivity()).setUserProfile(_userProfile);
-                                    mCallback.navigateTo(NavigationItem.LOGIN, NavigationItem.EDIT_USER, null, true);
-                                } else {
-                                    Util.showAlertDialog(getActivity(), "Error", mWsResponse.ErrorCode, 3);
-                                }
-
-                            }
-
-                            @Override
-                            public void onFailure(Throwable error, String errorMessage) {
-                                Log.e("Failure response : " + errorMessage);
-                            }
-
-
-                        });
-                    } else {
-                        UserProfile _userProfile = new UserProfile();
-                        AppPreferenceManager.getInstance(getActivity()).setUserProfile(_userProfile);
-                        mCallback.navigateTo(NavigationItem.LOGIN, NavigationItem.EDIT_USER, null, true);
-                    }
 
                 } else {
                     if( !TextUtils.isEmpty(  AppPreferenceManager.getInstance( getActivity() ).getUserProfile().getAccountId()) ) {

@@ -260,8 +260,8 @@ public class SignupFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Checks only that all five fields are non-blank after trimming. It does not check that the
-	 * PIN and its confirmation match, or the email format.
+	 * Checks that all five fields are non-blank after trimming and that the PIN equals its
+	 * confirmation. It does not check the email format.
 	 */
 	private boolean isFormValid() {
 		boolean result = false;
@@ -273,7 +273,8 @@ public class SignupFragment extends BaseFragment {
 				&& !TextUtils.isEmpty(mLastNameEditText.getText().toString().trim())
 				&& !TextUtils.isEmpty(mEmailEditText.getText().toString().trim())
 				&& !TextUtils.isEmpty(mPinCodeEditText.getText().toString().trim())
-				&& !TextUtils.isEmpty(mPinCodeConfirmEditText.getText().toString().trim())) {
+				&& !TextUtils.isEmpty(mPinCodeConfirmEditText.getText().toString().trim())
+				&& mPinCodeEditText.getText().toString().equals(mPinCodeConfirmEditText.getText().toString())) {
 			result = true;
 		}
 		

@@ -52,7 +52,7 @@ public class SonicAuthFragment extends BaseFragment {
 	private final int FACE_DETECT_REQUEST_CODE = 20;
 	/**
 	 * Set while the face camera is open, so onResume skips the relogin and rescan when the camera
-	 * returns.
+	 * returns; that onResume, which comes after the camera's result, clears it.
 	 */
 	private boolean isWaitingForResult = false;
 
@@ -182,6 +182,7 @@ public class SonicAuthFragment extends BaseFragment {
 				SelectScandSoundMode();
 			}
 		}
+		isWaitingForResult = false;
 	}
 	
 	@Override
@@ -211,9 +212,6 @@ public class SonicAuthFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		
-		// Cleared for any request code, so the next onResume runs normally again.
-		isWaitingForResult = false;
 		
 		switch (requestCode) {
 		case FACE_DETECT_REQUEST_CODE:

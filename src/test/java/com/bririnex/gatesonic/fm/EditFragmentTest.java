@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.bririnex.gatesonic.AppHarness;
 import com.bririnex.gatesonic.GateSonicMainActivity;
 import com.bririnex.gatesonic.R;
+import com.bririnex.gatesonic.entities.Person;
 import com.bririnex.gatesonic.entities.UserProfile;
 import com.bririnex.gatesonic.fm.BaseFragment.NavigationItem;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditFragmentTest {
@@ -66,6 +69,26 @@ public class EditFragmentTest {
         String email = preferences.getUserProfile().getEmail();
         assertEquals("Anna", AppHarness.result(AppHarness.call("get_user_account",
                 "{\"aEmail\":\"" + email + "\",\"aPin\":\"1234\"}")).get("Name").getAsString());
+    }
+
+    @Test
+    public void anUnconfirmedPinIsRefused() throws Exception {
+        field(R.id.pinCodeEditText).setText("4321");
+        activity.findViewById(R.id.updateBtn).performClick();
+        assertEquals("Invalid form data.", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHarness.showing(activity, EditFragment.class));
+    }
+
+    @Test
+    public void aFaceIdentityPastTheSavedFacesStillOpensTheScreen() throws Exception {
+        new Person("Unknown0", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).Save(0, activity.getFilesDir().getPath());
+        preferences.setFaceIdentity(1);
+        activity.navigateTo(NavigationItem.SONIC_AUTH);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.navigateTo(NavigationItem.EDIT_USER);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHarness.showing(activity, EditFragment.class));
+        assertEquals("Ann", field(R.id.firstNameEditText).getText().toString());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import android.widget.Spinner;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -54,6 +57,19 @@ public class SettingsFragmentTest {
         assertEquals(1, preferences.getServerIndex());
         assertEquals("http://localhost:18080", preferences.getServerUrl());
         assertTrue(AppHarness.showing(activity, LoginFragment.class));
+    }
+
+    @Test
+    public void aNewServerWhoseSettingsCannotBeHadLeavesThePreviousServerInUse() throws Exception {
+        AppPreferenceManager preferences = AppPreferenceManager.getInstance(AppHarness.app());
+        GateSonicMainActivity activity = Robolectric.buildActivity(GateSonicMainActivity.class).setup().get();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((Spinner) activity.findViewById(R.id.serverUrlSpinner)).setSelection(1);
+        activity.findViewById(R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ERROR_CXN_INTERNET", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(AppHarness.SERVER_URL, preferences.getServerUrl());
+        assertEquals("127.0.0.1:18080", preferences.getSonicServerUrl());
     }
 
     @Test

@@ -45,10 +45,10 @@ public class SignupFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Fills the form and presses Sign up. */
-    private void submit(String email) {
+    /** Fills the form, the PIN being 1234, and presses Sign up. */
+    private void submit(String email, String pinConfirmation) {
         int[] fields = {R.id.firstNameEditText, R.id.lastNameEditText, R.id.emailEditText, R.id.pinCodeEditText, R.id.pinCodeConfEditText};
-        String[] values = {"Ann", "Lee", email, "1234", "1234"};
+        String[] values = {"Ann", "Lee", email, "1234", pinConfirmation};
         for (int i = 0; i < fields.length; i++) {
             ((EditText) activity.findViewById(fields[i])).setText(values[i]);
         }
@@ -57,7 +57,7 @@ public class SignupFragmentTest {
 
     /** Signs up, and answers the account the web service then holds. */
     private JsonObject signUp(String email) throws Exception {
-        submit(email);
+        submit(email, "1234");
         AppHarness.waitFor(() -> AppHarness.showing(activity, SonicAuthFragment.class));
         JsonObject account = AppHarness.result(AppHarness.call("get_user_account", "{\"aEmail\":\"" + email + "\",\"aPin\":\"1234\"}"));
         assertEquals(AppPreferenceManager.getInstance(activity).getUserProfile().getAccountId(), account.get("AccountID").getAsString());
@@ -67,7 +67,7 @@ public class SignupFragmentTest {
     @Test
     public void faceModeNeedsAFaceThenSignUpSendsTheRegisteredFace() throws Exception {
         openSignUp("FACE");
-        submit("signup@example.com");
+        submit("signup@example.com", "1234");
         assertEquals("Invalid form data.", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.takePhotoBtn).performClick();
@@ -81,9 +81,12 @@ public class SignupFragmentTest {
     }
 
     @Test
-    public void pinModeRefusesEmptyFieldsAndSignsUpWithoutAFace() throws Exception {
+    public void pinModeRefusesEmptyFieldsAndAnUnconfirmedPinThenSignsUpWithoutAFace() throws Exception {
         openSignUp("PIN");
         activity.findViewById(R.id.signUpBtn).performClick();
+        assertEquals("Invalid form data.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        submit("pin@example.com", "4321");
         assertEquals("Invalid form data.", ShadowToast.getTextOfLatestToast());
 
         assertTrue(signUp("pin@example.com").get("FaceURL").getAsString().isEmpty());
