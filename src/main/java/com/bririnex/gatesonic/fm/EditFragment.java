@@ -81,7 +81,7 @@ public class EditFragment extends BaseFragment {
 		Person.LoadAll(personList, getActivity().getFilesDir().getAbsolutePath());
 		
 		// The saved face identity indexes the person list loaded from the files directory; a
-		// negative value means no face is chosen, and one past the list shows no face.
+		// negative value means no face is chosen, and an index past the list shows no face.
 		int selectedIdx = AppPreferenceManager.getInstance(getActivity()).getFaceIdentity();
 		if(personList != null && personList.size() > 0 
 				&& selectedIdx >=0 && selectedIdx < personList.size()){
@@ -257,7 +257,7 @@ public class EditFragment extends BaseFragment {
 					&& !TextUtils.isEmpty(mEmailEditText.getText().toString().trim())
 					&& !TextUtils.isEmpty(mPinCodeEditText.getText().toString().trim())
 					&& !TextUtils.isEmpty(mPinCodeConfirmEditText.getText().toString().trim())
-				&& mPinCodeEditText.getText().toString().equals(mPinCodeConfirmEditText.getText().toString()) ){
+					&& mPinCodeEditText.getText().toString().equals(mPinCodeConfirmEditText.getText().toString()) ){
 				isFormValid = true;
 			}
 		}catch(Exception e){
