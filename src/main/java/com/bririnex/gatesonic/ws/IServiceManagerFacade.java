@@ -8,17 +8,17 @@ import com.bririnex.phonetools.WebServiceCallback;
  */
 public interface IServiceManagerFacade {
     void getSettings(WebServiceCallback webServiceCallback);
-    void getUserAccount(String userId, String codeName, final WebServiceCallback webServiceCallback);
-    void registerAccount(String codeName, String password, String firstName, String lastName, String phone, String email, String language, WebServiceCallback webServiceCallback);
-    void updateAccount(String userId, String codeName, String password, String firstName, String lastName, String phone, String email, String language, WebServiceCallback webServiceCallback);
+    void getUserAccount(String email, String pin, final WebServiceCallback webServiceCallback);
+    void registerAccount(String name, String lastName, String email, String pin, String facePicture, String pictureExtension, String biometricId, WebServiceCallback webServiceCallback);
+    void updateAccount(String accountId, String name, String lastName, String email, String pin, String facePicture, String pictureExtension, String biometricId, WebServiceCallback webServiceCallback);
     /**
-     * The authType string selects biometric or PIN code authentication; the same credentials and
-     * session id are passed either way.
+     * Authenticates with the biometric id or the PIN code, whichever is not empty; both are sent
+     * when both are given.
      */
-    void biometricOrPinCodeAuthenticate(String authType, String codeName, String password, String sessionId, WebServiceCallback wsc);
+    void biometricOrPinCodeAuthenticate(String accountId, String sessionId, String biometricId, String pin, WebServiceCallback wsc);
     /**
-     * A session id and a vocal print are sent together to log in.
+     * The account id and the session id are sent together to log in.
      */
-    void loginSessionAccount(String sessionId, String vocalPrint, WebServiceCallback webServiceCallback);
-    void logoutSessionAccount(String sessionId, String userId, WebServiceCallback webServiceCallback);
+    void loginSessionAccount(String accountId, String sessionId, WebServiceCallback webServiceCallback);
+    void logoutSessionAccount(String accountId, String sessionId, WebServiceCallback webServiceCallback);
 }
