@@ -303,13 +303,13 @@ public class GateSonicMainActivity extends FragmentActivity implements IAppGloba
 	}
 
 	@Override
-	public void navigateTo(NavigationItem aToItem, NavigationItem aFromItem,boolean aGoForward) {
-		navigateToMain(aToItem, aFromItem, null, aGoForward);	
+	public void navigateTo(NavigationItem aToItem, NavigationItem aFromItem,boolean aForce) {
+		navigateToMain(aToItem, aFromItem, null, aForce);	
 	}
 
 	@Override
-	public void navigateTo(NavigationItem aToItem, NavigationItem aFromItem,Bundle aBundle, boolean aGoForward) {
-		navigateToMain(aToItem, aFromItem, aBundle, aGoForward);	
+	public void navigateTo(NavigationItem aToItem, NavigationItem aFromItem,Bundle aBundle, boolean aForce) {
+		navigateToMain(aToItem, aFromItem, aBundle, aForce);	
 	}
 
 	@Override

@@ -16,8 +16,8 @@ public interface IAppGlobalFacade {
 	 * The boolean is passed on as force, so false skips navigation when the target is already
 	 * current.
 	 */
-	void navigateTo(NavigationItem aToItem, NavigationItem aFromItem, boolean aGoForward);
-	void navigateTo(NavigationItem aToItem, NavigationItem aFromItem,  Bundle aBundle, boolean aGoForward);
+	void navigateTo(NavigationItem aToItem, NavigationItem aFromItem, boolean aForce);
+	void navigateTo(NavigationItem aToItem, NavigationItem aFromItem,  Bundle aBundle, boolean aForce);
 	NavigationItem getFromView();
 	NavigationItem getAdjustNavItemFromMenu();
 	void setAdjustNavItemFromMenu(NavigationItem aNavItem);
