@@ -189,10 +189,10 @@ public class AppPreferenceManager {
 		return _preferences.getString(SONIC_SESSION_ID, "");
 	}
 	
-	public void setSonicServerUserName(String aServerUrl) {
+	public void setSonicServerUserName(String aUserName) {
 		SharedPreferences _preference = mAppInstance.getSharedPreferences(APP_DATA_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor _editor = _preference.edit();
-		_editor.putString(SONIC_SERVER_USER_NAME, aServerUrl);
+		_editor.putString(SONIC_SERVER_USER_NAME, aUserName);
 		_editor.commit();
 	}
 
@@ -200,10 +200,10 @@ public class AppPreferenceManager {
 		return mAppInstance.getSharedPreferences(APP_DATA_FILE_NAME, Context.MODE_PRIVATE).getString(SONIC_SERVER_USER_NAME, "");
 	}
 	
-	public void setSonicServerAppKey(String aServerUrl) {
+	public void setSonicServerAppKey(String aAppKey) {
 		SharedPreferences _preference = mAppInstance.getSharedPreferences(APP_DATA_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor _editor = _preference.edit();
-		_editor.putString(SONIC_SERVER_APP_KEY, aServerUrl);
+		_editor.putString(SONIC_SERVER_APP_KEY, aAppKey);
 		_editor.commit();
 	}
 
