@@ -14,6 +14,7 @@ import android.widget.Button;
 import com.bririnex.gatesonic.entities.FaceResult;
 import com.bririnex.gatesonic.entities.Person;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
+import com.bririnex.gatesonic.utils.Common;
 import com.bririnex.gatesonic.ws.IServiceManagerFacade;
 import com.bririnex.gatesonic.ws.ServiceManagerFacadeImpl;
 import com.bririnex.gatesonic.ws.json.BiometricLoginResponse;
@@ -141,7 +142,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
         mOpenCvCameraView.enableFpsMeter();
         mOpenCvCameraView.setClickable(true);
         
-        mOperationMode = this.getIntent().getIntExtra("CAMERA_MODE", 0);
+        mOperationMode = this.getIntent().getIntExtra("CAMERA_MODE", REGISTER_PERSON);
         
         this.mBackButton = (Button)findViewById(R.id.backBtn);
         this.mBackButton.setOnClickListener(new View.OnClickListener() 
@@ -270,7 +271,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 	        	}
 	        	else
 	        	{
-	        		if(mFailedIntents <= 10){
+	        		if(mFailedIntents <= Common.FACE_AUTHENTICATION_FAILED_INTENTS){
 	        			mFailedIntents ++;
 	        		}else{
 	        			isPopupActive = true;
@@ -387,7 +388,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 			 public void onFailure(Throwable error, String errorMessage)
 			 {
 				 Log.e("Failure response : " + errorMessage);
-				 Util.showAlertDialog(CameraActivity.this, "Error", errorMessage, 3);
+				 Util.showAlertDialog(CameraActivity.this, "Error", errorMessage, Util.DIALOG_ERROR);
 				 isPopupActive = false;
 			 }
 			});
@@ -429,7 +430,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 	    switch (requestCode) {
 	    case FACE_DESITION_REQUEST_CODE:
 	    	isPopupActive = false;
-	    	if(resultCode == -1 && data != null && data.hasExtra("index"))
+	    	if(resultCode == RESULT_OK && data != null && data.hasExtra("index"))
 	    	{
 	    		 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	    		 Log.d("PERSON INDEX IN CAMARA->FRAGMENT" + data.getIntExtra("index", 0));
@@ -440,7 +441,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 	    		 finish();
 	    	}
 	    	
-	    	if(resultCode == 0 && data != null && data.hasExtra("index"))
+	    	if(resultCode == RESULT_CANCELED && data != null && data.hasExtra("index"))
 	    	{
 	    		//If the user want to retake the face photo...
 	    		

@@ -153,7 +153,7 @@ public class TestMenuActivity extends Activity {
                 Intent mIntent = new Intent(TestMenuActivity.this, CameraActivity.class);
                 // CAMERA_MODE 0 is the register test and 1 is the recognize test. Results are only
                 // logged in onActivityResult.
-                mIntent.putExtra("CAMERA_MODE", 0);
+                mIntent.putExtra("CAMERA_MODE", CameraActivity.REGISTER_PERSON);
                 startActivityForResult(mIntent, 0);
             }
         });
@@ -163,7 +163,7 @@ public class TestMenuActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(TestMenuActivity.this, CameraActivity.class);
-                mIntent.putExtra("CAMERA_MODE", 1);
+                mIntent.putExtra("CAMERA_MODE", CameraActivity.RECOGNIZE_PERSON);
                 startActivityForResult(mIntent, 0);
             }
         });
