@@ -116,7 +116,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 	            this.mNativeFacade = new NativeFacade();
 	            mNativeFacade.loadAll(mCascadeFile.getAbsolutePath(),
 	            					  mFaceDataFile.getAbsolutePath(), 
-	            					  this.getFilesDir().getAbsolutePath()+"/face_db.bin");
+	            					  this.getFilesDir().getAbsolutePath()+NativeFacade.DB_FILE);
 	             
 	            cascadeDir.delete();
             } 
@@ -241,7 +241,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 	                    
 	                    AppPreferenceManager.getInstance(getApplication()).setFaceIdentity(personIndex);
 	                    
-		    			mNativeFacade.saveDBFaces(basePath+"/face_db.bin"); //Face database
+		    			mNativeFacade.saveDBFaces(basePath+NativeFacade.DB_FILE); //Face database
 
 		    			Log.i(" >>> Reconized Person : " + mPerson.username);
 		    			
@@ -449,7 +449,7 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 	    		//After that save the changes in the DB.
 	    		mNativeFacade.deleteFaceAt(AppPreferenceManager.getInstance(getApplication()).getFaceIdentity());
 	    		String basePath = this.getFilesDir().getAbsolutePath();
-				mNativeFacade.saveDBFaces(basePath+"/face_db.bin");
+				mNativeFacade.saveDBFaces(basePath+NativeFacade.DB_FILE);
 				
 	    		//Now delete the face for the personList
 	    		List<Person> personList = new ArrayList<Person>();

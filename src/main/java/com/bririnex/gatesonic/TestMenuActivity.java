@@ -72,7 +72,7 @@ public class TestMenuActivity extends Activity {
                     // the same personIndex and must stay in step.
                     personToRegister.Save(personIndex, path);
                     AppPreferenceManager.getInstance(getApplication()).setFaceIdentity(personIndex);
-                    mNativeFacade.saveDBFaces(path + "/face_db.bin");
+                    mNativeFacade.saveDBFaces(path + NativeFacade.DB_FILE);
                     Log.i(" >>> Reconized Person : " + personToRegister.username);
                 } else {
                     Toast.makeText(TestMenuActivity.this, "Download failed", Toast.LENGTH_LONG).show();
@@ -126,7 +126,7 @@ public class TestMenuActivity extends Activity {
                 // further down in onCreate.
                 mNativeFacade = new NativeFacade();
                 mNativeFacade.loadAll(mCascadeFile.getAbsolutePath(), mdata.getAbsolutePath(),
-                        getFilesDir().getAbsolutePath() + "/face_db.bin");
+                        getFilesDir().getAbsolutePath() + NativeFacade.DB_FILE);
 
                 // delete only removes an empty directory, so this call cannot remove the two
                 // copied files.
