@@ -51,22 +51,22 @@ public class TestMenuActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                String string = bundle.getString("filepath");
+                String filePath = bundle.getString("filepath");
                 int resultCode = bundle.getInt("result");
                 // resultCode defaults to 0 when the extra is missing, which differs from RESULT_OK
                 // (-1) and so is reported as a failed download.
                 if (resultCode == RESULT_OK) {
-                    Toast.makeText(TestMenuActivity.this, "Download complete. Download URI: " + string,
+                    Toast.makeText(TestMenuActivity.this, "Download complete. Download URI: " + filePath,
                             Toast.LENGTH_LONG).show();
                     Mat mRgba = new Mat();
-                    android.graphics.Bitmap bMap = android.graphics.BitmapFactory.decodeFile(string);
+                    android.graphics.Bitmap bMap = android.graphics.BitmapFactory.decodeFile(filePath);
                     Utils.bitmapToMat(bMap, mRgba);
                     // detectFace and registerPerson read the pixels through the Mat's native
                     // address, so mRgba must stay alive until both calls return.
                     FaceResult faceResult = mNativeFacade.detectFace(mRgba.getNativeObjAddr(), 0);
                     int personIndex = mNativeFacade.registerPerson(mRgba.getNativeObjAddr(), faceResult, -1);
                     Person personToRegister = new Person("Unknown" + Integer.toString(personIndex), BitmapFactory
-                            .decodeFile(string));
+                            .decodeFile(filePath));
                     String path = getFilesDir().getAbsolutePath();
                     // The person file, the stored face identity and face_db.bin are all keyed by
                     // the same personIndex and must stay in step.
