@@ -59,7 +59,7 @@ public class TestMenuActivity extends Activity {
                     Toast.makeText(TestMenuActivity.this, "Download complete. Download URI: " + filePath,
                             Toast.LENGTH_LONG).show();
                     Mat mRgba = new Mat();
-                    android.graphics.Bitmap bMap = android.graphics.BitmapFactory.decodeFile(filePath);
+                    android.graphics.Bitmap bMap = BitmapFactory.decodeFile(filePath);
                     Utils.bitmapToMat(bMap, mRgba);
                     // detectFace and registerPerson read the pixels through the Mat's native
                     // address, so mRgba must stay alive until both calls return.
