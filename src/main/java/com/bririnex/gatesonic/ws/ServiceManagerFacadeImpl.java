@@ -178,14 +178,14 @@ public class ServiceManagerFacadeImpl implements IServiceManagerFacade {
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable error, String content) {
                     // I/O-level errors such as timeouts or dropped connections are mapped to the
                     // same code as the offline checks. Other throwables keep the message the
                     // client library supplied.
-                    if (arg0 instanceof IOException) {
-                        aCallback.onFailure(arg0, "ERROR_CXN_INTERNET");
+                    if (error instanceof IOException) {
+                        aCallback.onFailure(error, "ERROR_CXN_INTERNET");
                     } else {
-                        aCallback.onFailure(arg0, arg1);
+                        aCallback.onFailure(error, content);
                     }
                 }
 
@@ -267,13 +267,13 @@ public class ServiceManagerFacadeImpl implements IServiceManagerFacade {
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable error, String content) {
                     // I/O failures are reported as "ERROR_CXN_INTERNET" so that callers handle
                     // them the same way as the offline checks.
-                    if (arg0 instanceof IOException) {
-                        aCallback.onFailure(arg0, "ERROR_CXN_INTERNET");
+                    if (error instanceof IOException) {
+                        aCallback.onFailure(error, "ERROR_CXN_INTERNET");
                     } else {
-                        aCallback.onFailure(arg0, arg1);
+                        aCallback.onFailure(error, content);
                     }
                 }
 
@@ -350,12 +350,12 @@ public class ServiceManagerFacadeImpl implements IServiceManagerFacade {
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable error, String content) {
                     // I/O failures are collapsed into the connectivity error code.
-                    if (arg0 instanceof IOException) {
-                        aCallback.onFailure(arg0, "ERROR_CXN_INTERNET");
+                    if (error instanceof IOException) {
+                        aCallback.onFailure(error, "ERROR_CXN_INTERNET");
                     } else {
-                        aCallback.onFailure(arg0, arg1);
+                        aCallback.onFailure(error, content);
                     }
                 }
 
@@ -453,13 +453,13 @@ public class ServiceManagerFacadeImpl implements IServiceManagerFacade {
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable error, String content) {
                     // I/O failures become "ERROR_CXN_INTERNET"; other errors keep the library's
                     // message.
-                    if (arg0 instanceof IOException) {
-                        aCallback.onFailure(arg0, "ERROR_CXN_INTERNET");
+                    if (error instanceof IOException) {
+                        aCallback.onFailure(error, "ERROR_CXN_INTERNET");
                     } else {
-                        aCallback.onFailure(arg0, arg1);
+                        aCallback.onFailure(error, content);
                     }
                 }
 
@@ -535,12 +535,12 @@ public class ServiceManagerFacadeImpl implements IServiceManagerFacade {
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable error, String content) {
                     // The same failure mapping as every other endpoint.
-                    if (arg0 instanceof IOException) {
-                        aCallback.onFailure(arg0, "ERROR_CXN_INTERNET");
+                    if (error instanceof IOException) {
+                        aCallback.onFailure(error, "ERROR_CXN_INTERNET");
                     } else {
-                        aCallback.onFailure(arg0, arg1);
+                        aCallback.onFailure(error, content);
                     }
                 }
 
@@ -606,12 +606,12 @@ public class ServiceManagerFacadeImpl implements IServiceManagerFacade {
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable error, String content) {
                     // I/O failures are reported with the connectivity error code.
-                    if (arg0 instanceof IOException) {
-                        aCallback.onFailure(arg0, "ERROR_CXN_INTERNET");
+                    if (error instanceof IOException) {
+                        aCallback.onFailure(error, "ERROR_CXN_INTERNET");
                     } else {
-                        aCallback.onFailure(arg0, arg1);
+                        aCallback.onFailure(error, content);
                     }
                 }
 
@@ -729,12 +729,12 @@ public class ServiceManagerFacadeImpl implements IServiceManagerFacade {
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable error, String content) {
                     // I/O failures are collapsed into "ERROR_CXN_INTERNET".
-                    if (arg0 instanceof IOException) {
-                        aCallback.onFailure(arg0, "ERROR_CXN_INTERNET");
+                    if (error instanceof IOException) {
+                        aCallback.onFailure(error, "ERROR_CXN_INTERNET");
                     } else {
-                        aCallback.onFailure(arg0, arg1);
+                        aCallback.onFailure(error, content);
                     }
                 }
 
