@@ -342,9 +342,9 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 				BiometricLoginResponse.BiometricLoginResp mWsResponse = (BiometricLoginResponse.BiometricLoginResp) response;
 				if(mWsResponse.ErrorCode.compareTo("OK") == 0)
 				{
-					Intent faceDesitionCameraActivityIntent = new Intent();
-	        		faceDesitionCameraActivityIntent.putExtra("index", mBiometricId);
-	        		setResult(Activity.RESULT_OK, faceDesitionCameraActivityIntent);
+					Intent returnIntent = new Intent();
+	        		returnIntent.putExtra("index", mBiometricId);
+	        		setResult(Activity.RESULT_OK, returnIntent);
 	        		finish();
 				}
 				
