@@ -330,10 +330,10 @@ public class CameraActivity extends Activity implements CameraBridgeViewBase.CvC
 	
 	private void loginFaceInGatesonic(String aAccountId, String aSessionId, String aBiometricId)
 	{
-		IServiceManagerFacade me = ServiceManagerFacadeImpl.getInstance(this);
+		IServiceManagerFacade serviceManager = ServiceManagerFacadeImpl.getInstance(this);
 		final String mBiometricId = aBiometricId;
 		
-		me.biometricOrPinCodeAuthenticate(aAccountId, aSessionId, aBiometricId, null, new WebServiceCallback() 
+		serviceManager.biometricOrPinCodeAuthenticate(aAccountId, aSessionId, aBiometricId, null, new WebServiceCallback() 
         {
 			
 			@Override
