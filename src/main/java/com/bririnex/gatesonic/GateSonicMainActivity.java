@@ -242,11 +242,11 @@ public class GateSonicMainActivity extends FragmentActivity implements IAppGloba
 					FaceResult face =  mNativeFacade.detectFace( src.getNativeObjAddr() , 0);
 					// Index -1 is passed as the person index; the returned int is used as the
 					// identity, the file name key and the saved face identity.
-					int result = mNativeFacade.registerPerson(src.getNativeObjAddr(), face, -1);	
-					Person p = new Person("Unknown" + result, BitmapFactory.decodeFile(filePath));
-					p.Save(result, getFilesDir().getAbsolutePath() );
+					int personIndex = mNativeFacade.registerPerson(src.getNativeObjAddr(), face, -1);	
+					Person p = new Person("Unknown" + personIndex, BitmapFactory.decodeFile(filePath));
+					p.Save(personIndex, getFilesDir().getAbsolutePath() );
 					/**Update the last identity from App Persistency Management**/
-					AppPreferenceManager.getInstance(getApplication()).setFaceIdentity(result);
+					AppPreferenceManager.getInstance(getApplication()).setFaceIdentity(personIndex);
 					// The face database is written back after each registration so the new person
 					// survives a restart.
 					mNativeFacade.saveDBFaces(getFilesDir().getAbsolutePath() + NativeFacade.DB_FILE);
@@ -270,11 +270,11 @@ public class GateSonicMainActivity extends FragmentActivity implements IAppGloba
 			Mat src = new Mat();
 			Utils.bitmapToMat(BitmapFactory.decodeFile(aFacePath), src);
 			FaceResult face =  mNativeFacade.detectFace( src.getNativeObjAddr() , 0);
-			int result = mNativeFacade.registerPerson(src.getNativeObjAddr(), face, -1);	
-			Person p = new Person("Unknown" + result, BitmapFactory.decodeFile(aFacePath));
-			p.Save(result, getFilesDir().getAbsolutePath() );
+			int personIndex = mNativeFacade.registerPerson(src.getNativeObjAddr(), face, -1);	
+			Person p = new Person("Unknown" + personIndex, BitmapFactory.decodeFile(aFacePath));
+			p.Save(personIndex, getFilesDir().getAbsolutePath() );
 			/**Update the last identity from App Persistency Management**/
-			AppPreferenceManager.getInstance(getApplication()).setFaceIdentity(result);
+			AppPreferenceManager.getInstance(getApplication()).setFaceIdentity(personIndex);
 			mNativeFacade.saveDBFaces(getFilesDir().getAbsolutePath() + NativeFacade.DB_FILE);
 			Log.i(" >>> Reconized Person : " + p.username);			
 		}catch(Exception e){
