@@ -210,10 +210,10 @@ public class GateSonicMainActivity extends FragmentActivity implements IAppGloba
 	 * Reuses a fragment found under the class-name tag, otherwise creates one, and replaces the
 	 * container's content under the same tag so it can be found again.
 	 */
-	void addFragment(Class<? extends Fragment> tag,  boolean goForward, Bundle args){
-		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag.getName());
+	void addFragment(Class<? extends Fragment> fragmentClass,  boolean goForward, Bundle args){
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentClass.getName());
 		if(fragment == null)	
-			fragment = Fragment.instantiate(this.getApplicationContext(), tag.getName());		
+			fragment = Fragment.instantiate(this.getApplicationContext(), fragmentClass.getName());		
 		// setArguments is only allowed before the fragment is attached, so reusing an attached
 		// instance with arguments throws here.
 		if(args!= null)	fragment.setArguments(args);
@@ -222,7 +222,7 @@ public class GateSonicMainActivity extends FragmentActivity implements IAppGloba
 			ft.setCustomAnimations(R.anim.custom_slide_in_right, R.anim.custom_slide_out_right);
 		else
 			ft.setCustomAnimations(R.anim.custom_slide_in_left, R.anim.custom_slide_out_left);
-		ft.replace(R.id.fragment_container, fragment, tag.getName()).commit();		
+		ft.replace(R.id.fragment_container, fragment, fragmentClass.getName()).commit();		
 	}	
 	// //////////////////////////////////////////////////
 	// Broadcast Receiver to receive the response from a Service
