@@ -204,14 +204,14 @@ public class TutorialActivity extends FragmentActivity {
 		finish();
 	}
 
-	public static class ArrayListFragment extends Fragment {
+	public static class TutorialPageFragment extends Fragment {
 		int mNum;
 
 		/**
-		 * Create a new instance of ArrayListFragment, providing "num" as an argument.
+		 * Create a new instance of TutorialPageFragment, providing "num" as an argument.
 		 */
-		static ArrayListFragment newInstance(int num) {
-			ArrayListFragment f = new ArrayListFragment();
+		static TutorialPageFragment newInstance(int num) {
+			TutorialPageFragment f = new TutorialPageFragment();
 
 			// Supply num input as an argument.
 			Bundle args = new Bundle();
@@ -263,7 +263,7 @@ public class TutorialActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			return ArrayListFragment.newInstance(position);
+			return TutorialPageFragment.newInstance(position);
 		}
 	}
 
