@@ -45,9 +45,9 @@ public class Person implements Serializable {
 			writer.close();
 			file.close();
 
-			FileOutputStream file2 = new FileOutputStream(files_path + "/" + index + ".png");
-			face.compress(Bitmap.CompressFormat.PNG, 100, file2);
-			file2.close();
+			FileOutputStream imageFile = new FileOutputStream(files_path + "/" + index + ".png");
+			face.compress(Bitmap.CompressFormat.PNG, 100, imageFile);
+			imageFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
