@@ -270,7 +270,7 @@ public class Util {
 	public static int convertDensityIndependentPixelsToPixel(int aDIP, Context aContext) {
 	   float density = aContext.getResources().getDisplayMetrics().density;
 	   // For example, 10 dip at a density of 2.75 gives 27.5, which rounds to 28 px.
-	   return Math.round((float) aDIP * density);
+	   return Math.round(aDIP * density);
 	}
 	
 	public static void makeDeviceVibrate(Context aContext){
