@@ -85,9 +85,9 @@ public class GateSonicMainActivity extends FragmentActivity implements IAppGloba
 
 				// The buffer and bytesRead are reused from the cascade copy; the loop refills the
 				// buffer from the start, so stale bytes are never written.
-				File mdata = new File(cascadeDir, "face_rec_data.xml");
+				File mFaceDataFile = new File(cascadeDir, "face_rec_data.xml");
 				is = getResources().openRawResource(R.raw.face_rec_data);
-				 os = new FileOutputStream(mdata);
+				 os = new FileOutputStream(mFaceDataFile);
 				 while ((bytesRead = is.read(buffer)) != -1) {
 					 os.write(buffer, 0, bytesRead);
 				 }
@@ -96,7 +96,7 @@ public class GateSonicMainActivity extends FragmentActivity implements IAppGloba
 				 mNativeFacade = new NativeFacade();
 				 // The database path is the app files directory plus DB_FILE, which begins with a
 				 // slash, e.g. "/data/.../files" + "/face_db.bin".
-				 mNativeFacade.loadAll(mCascadeFile.getAbsolutePath(), mdata.getAbsolutePath(), getFilesDir().getAbsolutePath() + NativeFacade.DB_FILE);
+				 mNativeFacade.loadAll(mCascadeFile.getAbsolutePath(), mFaceDataFile.getAbsolutePath(), getFilesDir().getAbsolutePath() + NativeFacade.DB_FILE);
 				 // File.delete only removes an empty directory, and both extracted files are still
 				 // inside, so this call leaves the directory in place.
 				 cascadeDir.delete();

@@ -113,9 +113,9 @@ public class TestMenuActivity extends Activity {
                 os.close();
 
                 // Load face recognition data from application resources
-                File mdata = new File(cascadeDir, "face_rec_data.xml");
+                File mFaceDataFile = new File(cascadeDir, "face_rec_data.xml");
                 is = getResources().openRawResource(R.raw.face_rec_data);
-                os = new FileOutputStream(mdata);
+                os = new FileOutputStream(mFaceDataFile);
                 while ((bytesRead = is.read(buffer)) != -1) {
                     os.write(buffer, 0, bytesRead);
                 }
@@ -125,7 +125,7 @@ public class TestMenuActivity extends Activity {
                 // This facade is the one that loaded the cascade and the database. It is replaced
                 // further down in onCreate.
                 mNativeFacade = new NativeFacade();
-                mNativeFacade.loadAll(mCascadeFile.getAbsolutePath(), mdata.getAbsolutePath(),
+                mNativeFacade.loadAll(mCascadeFile.getAbsolutePath(), mFaceDataFile.getAbsolutePath(),
                         getFilesDir().getAbsolutePath() + NativeFacade.DB_FILE);
 
                 // delete only removes an empty directory, so this call cannot remove the two
