@@ -178,7 +178,7 @@ public class EditFragment extends BaseFragment {
 						@Override
 						public void onFailure(Throwable error, String errorMessage) {
 							Log.e("Failure response : " + errorMessage);
-							com.bririnex.phonetools.Util.showAlertDialog(getActivity(), "Error", errorMessage, 3);
+							com.bririnex.phonetools.Util.showAlertDialog(getActivity(), "Error", errorMessage, com.bririnex.phonetools.Util.DIALOG_ERROR);
 						}
 					});
 				}else{
@@ -207,7 +207,7 @@ public class EditFragment extends BaseFragment {
 								logoutLocalSession();
 								mCallback.navigateTo(NavigationItem.LOGIN, NavigationItem.EDIT_USER, null, true);
 							}else{
-								com.bririnex.phonetools.Util.showAlertDialog(getActivity(), "Error", mWsResponse.ErrorCode, 3);
+								com.bririnex.phonetools.Util.showAlertDialog(getActivity(), "Error", mWsResponse.ErrorCode, com.bririnex.phonetools.Util.DIALOG_ERROR);
 							}
 						}
 

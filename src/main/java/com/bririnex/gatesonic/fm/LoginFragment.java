@@ -124,7 +124,7 @@ public class LoginFragment  extends BaseFragment {
                                 // to get the account id.
                                 AppPreferenceManager.getInstance(getActivity()).setUserProfile(userProfile);
                             }  else {
-                                com.bririnex.phonetools.Util.showAlertDialog(getActivity(), "Error", mWsResponse.ErrorCode, 3);
+                                com.bririnex.phonetools.Util.showAlertDialog(getActivity(), "Error", mWsResponse.ErrorCode, com.bririnex.phonetools.Util.DIALOG_ERROR);
                             }
                         }
 
@@ -135,11 +135,11 @@ public class LoginFragment  extends BaseFragment {
                             // The internet-connection failure is shown by its code, any other
                             // failure by its message.
                             if ("ERROR_CXN_INTERNET".equalsIgnoreCase( errorMessage )) {
-                                com.bririnex.phonetools.Util.showAlertDialog( getActivity(), "Error", "ERROR_CXN_INTERNET", 3 );
+                                com.bririnex.phonetools.Util.showAlertDialog( getActivity(), "Error", "ERROR_CXN_INTERNET", com.bririnex.phonetools.Util.DIALOG_ERROR );
                             } else if ("ERROR_CXN_SERVER".equalsIgnoreCase( errorMessage )) {
 
                             } else {
-                                com.bririnex.phonetools.Util.showAlertDialog( getActivity(), "Error", errorMessage, 3 );
+                                com.bririnex.phonetools.Util.showAlertDialog( getActivity(), "Error", errorMessage, com.bririnex.phonetools.Util.DIALOG_ERROR );
                             }
                         }
 

@@ -77,14 +77,14 @@ public class PinAuthFragment extends BaseFragment {
                     // Clearing the stored session id makes later checks treat the user as having
                     // no session until sonic authentication issues a new one.
                     AppPreferenceManager.getInstance( getActivity() ).setSonicSessionId( "" );
-                    com.bririnex.phonetools.Util.showAlertDialog(getActivity(), "Error", "The sonic session has expired, try again", 3);
+                    com.bririnex.phonetools.Util.showAlertDialog(getActivity(), "Error", "The sonic session has expired, try again", com.bririnex.phonetools.Util.DIALOG_ERROR);
                     mCallback.navigateTo(NavigationItem.SONIC_AUTH, NavigationItem.PIN_AUTH, null, true);
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String errorMessage) {
-                com.bririnex.phonetools.Util.showAlertDialog(getActivity(), "Error", errorMessage, 3);
+                com.bririnex.phonetools.Util.showAlertDialog(getActivity(), "Error", errorMessage, com.bririnex.phonetools.Util.DIALOG_ERROR);
                 Log.e("Failure response : " + errorMessage);
             }
 

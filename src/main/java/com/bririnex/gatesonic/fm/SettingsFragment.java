@@ -133,7 +133,7 @@ public class SettingsFragment  extends BaseFragment {
                                     AppPreferenceManager.getInstance(getActivity()).setUserProfile(_userProfile);
                                     mCallback.navigateTo(NavigationItem.LOGIN, NavigationItem.EDIT_USER, null, true);
                                 } else {
-                                    Util.showAlertDialog(getActivity(), "Error", mWsResponse.ErrorCode, 3);
+                                    Util.showAlertDialog(getActivity(), "Error", mWsResponse.ErrorCode, Util.DIALOG_ERROR);
                                 }
 
                             }
@@ -141,7 +141,7 @@ public class SettingsFragment  extends BaseFragment {
                             @Override
                             public void onFailure(Throwable error, String errorMessage) {
                                 Log.e("Failure response : " + errorMessage);
-                                Util.showAlertDialog(getActivity(), "Error", errorMessage, 3);
+                                Util.showAlertDialog(getActivity(), "Error", errorMessage, Util.DIALOG_ERROR);
                             }
 
 
@@ -190,7 +190,7 @@ public class SettingsFragment  extends BaseFragment {
                             AppPreferenceManager.getInstance( getActivity() ).setServerUrl(previousServerUrl);
 
                             if ("ERROR_CXN_INTERNET".equalsIgnoreCase( errorMessage )) {
-                                Util.showAlertDialog( getActivity(), "Error", "ERROR_CXN_INTERNET", 3 );
+                                Util.showAlertDialog( getActivity(), "Error", "ERROR_CXN_INTERNET", Util.DIALOG_ERROR );
                             } else if ("ERROR_CXN_SERVER".equalsIgnoreCase( errorMessage )) {
 
                             }

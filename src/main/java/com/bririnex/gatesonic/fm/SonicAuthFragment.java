@@ -280,7 +280,7 @@ public class SonicAuthFragment extends BaseFragment {
 						// Only internet errors reach the user; server errors and other failures
 						// are just logged.
 						if("ERROR_CXN_INTERNET".equalsIgnoreCase(errorMessage)) {
-							com.bririnex.phonetools.Util.showAlertDialog(SonicAuthFragment.this.getActivity(),"Error", "ERROR_CXN_INTERNET", 3);
+							com.bririnex.phonetools.Util.showAlertDialog(SonicAuthFragment.this.getActivity(),"Error", "ERROR_CXN_INTERNET", com.bririnex.phonetools.Util.DIALOG_ERROR);
 						} else if("ERROR_CXN_SERVER".equalsIgnoreCase(errorMessage)) {
 							
 						}

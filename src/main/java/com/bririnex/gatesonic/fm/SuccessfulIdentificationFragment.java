@@ -78,7 +78,7 @@ public class SuccessfulIdentificationFragment extends BaseFragment {
 						} else {
 							// Any other code keeps the session and shows the raw error code to the
 							// user.
-							Util.showAlertDialog(SuccessfulIdentificationFragment.this.getActivity(),"Error", mWsResponse.ErrorCode, 3);
+							Util.showAlertDialog(SuccessfulIdentificationFragment.this.getActivity(),"Error", mWsResponse.ErrorCode, Util.DIALOG_ERROR);
 						}
 						
 					}
@@ -90,7 +90,7 @@ public class SuccessfulIdentificationFragment extends BaseFragment {
 						// Only internet errors produce an alert; other failures leave the user on
 						// this screen with no message.
 						if("ERROR_CXN_INTERNET".equalsIgnoreCase(errorMessage)) {
-							Util.showAlertDialog(SuccessfulIdentificationFragment.this.getActivity(),"Error", "ERROR_CXN_INTERNET", 3);
+							Util.showAlertDialog(SuccessfulIdentificationFragment.this.getActivity(),"Error", "ERROR_CXN_INTERNET", Util.DIALOG_ERROR);
 						} else if("ERROR_CXN_SERVER".equalsIgnoreCase(errorMessage)) {
 							
 						}
