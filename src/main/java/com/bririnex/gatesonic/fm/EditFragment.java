@@ -96,9 +96,7 @@ public class EditFragment extends BaseFragment {
 			public void onClick(View v) {
 				Util.hideKeyboard(getActivity(), mView);
 				Intent cameraIntent = new Intent(getActivity(), CameraActivity.class);
-				// Mode 0 is FaceAuthFragment.REGISTER_PERSON, so the camera screen registers a new
-				// face instead of recognizing one.
-				cameraIntent.putExtra("CAMERA_MODE", 0);
+				cameraIntent.putExtra("CAMERA_MODE", CameraActivity.REGISTER_PERSON);
 				startActivityForResult(cameraIntent, FACE_REGISTER_REQUEST_CODE);
 			}
 		});

@@ -111,11 +111,11 @@ public class LoginFragment  extends BaseFragment {
                                     getActivity().startService(intent);
                                     mCallback.navigateTo(NavigationItem.SONIC_AUTH, NavigationItem.LOGIN);
                                 } else {
-                                    // Without a face URL the camera is opened in mode 0 and the
+                                    // Without a face URL the camera is opened to register a face and the
                                     // flow continues in onActivityResult with
                                     // FACE_REGISTER_REQUEST_CODE.
                                     Intent intent = new Intent( getActivity(), CameraActivity.class );
-                                    intent.putExtra("CAMERA_MODE", 0);
+                                    intent.putExtra("CAMERA_MODE", CameraActivity.REGISTER_PERSON);
                                     startActivityForResult(intent, FACE_REGISTER_REQUEST_CODE);
                                 }
 

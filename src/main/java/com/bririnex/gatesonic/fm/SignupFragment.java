@@ -111,9 +111,7 @@ public class SignupFragment extends BaseFragment {
 				
 				// open the camera to register the face
 				Intent intent = new Intent(SignupFragment.this.getActivity(), CameraActivity.class);
-				// Camera mode 0 is the registration mode used here; the auth screen opens the same
-				// activity with mode 1.
-				intent.putExtra("CAMERA_MODE", 0);
+				intent.putExtra("CAMERA_MODE", CameraActivity.REGISTER_PERSON);
 				SignupFragment.this.startActivityForResult(intent, FACE_REGISTER_REQUEST_CODE);
 			}
 		});	

@@ -256,7 +256,7 @@ public class SonicAuthFragment extends BaseFragment {
 								
 								//check face detect
 								Intent intent = new Intent(SonicAuthFragment.this.getActivity(), CameraActivity.class);
-								intent.putExtra("CAMERA_MODE", 1);
+								intent.putExtra("CAMERA_MODE", CameraActivity.RECOGNIZE_PERSON);
 								SonicAuthFragment.this.startActivityForResult(intent, FACE_DETECT_REQUEST_CODE);
 							} else {
 								mCallback.navigateTo(NavigationItem.PIN_AUTH, NavigationItem.SONIC_AUTH, null, true);
