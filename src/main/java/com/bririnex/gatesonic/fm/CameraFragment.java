@@ -36,9 +36,7 @@ public class CameraFragment extends BaseFragment {
 
 		mPreviewHolder = mCameraPreview.getHolder();
 		mPreviewHolder.addCallback(fSurfaceCallback);
-		// Type 3 is the push-buffers surface type that camera previews used on older Android
-		// versions.
-		mPreviewHolder.setType(3);
+		mPreviewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 		mView.findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
