@@ -89,25 +89,24 @@ public class LoginFragment  extends BaseFragment {
                             // Any ErrorCode other than exactly "OK" is shown to the user as the
                             // alert message, and no profile is stored.
                             if (mWsResponse.ErrorCode.compareTo("OK") == 0 ) {
-                                GetUserAccountResponse.GetUserAccountResp resp = (GetUserAccountResponse.GetUserAccountResp) response;
-                                Log.d("Success response, AccountID : " + resp.AccountID);
+                                Log.d("Success response, AccountID : " + mWsResponse.AccountID);
                                 UserProfile userProfile = new UserProfile();
-                                userProfile.setAccountId( resp.AccountID );
-                                userProfile.setFirstName(resp.Name);
-                                userProfile.setLastName(resp.LastName);
-                                userProfile.setEmail( resp.Email );
-                                userProfile.setPin( resp.Pin );
+                                userProfile.setAccountId( mWsResponse.AccountID );
+                                userProfile.setFirstName(mWsResponse.Name);
+                                userProfile.setLastName(mWsResponse.LastName);
+                                userProfile.setEmail( mWsResponse.Email );
+                                userProfile.setPin( mWsResponse.Pin );
 
                                 // A profile with a face URL already has a registered face, so the
                                 // image is fetched in the background and the flow moves straight
                                 // on to sonic authentication.
-                                if( !TextUtils.isEmpty( resp.FaceURL) ) {
-                                    userProfile.setFaceURL(resp.FaceURL);
+                                if( !TextUtils.isEmpty( mWsResponse.FaceURL) ) {
+                                    userProfile.setFaceURL(mWsResponse.FaceURL);
                                     Intent intent = new Intent(getActivity(), DownloadService.class);
                                     intent.putExtra("filename", "face.png");
                                     // The face URL is appended to the configured server URL, so it
                                     // is expected to be a path relative to that server.
-                                    intent.putExtra("urlpath", Util.getServerUrl(getActivity())+resp.FaceURL);
+                                    intent.putExtra("urlpath", Util.getServerUrl(getActivity())+mWsResponse.FaceURL);
                                     getActivity().startService(intent);
                                     mCallback.navigateTo(NavigationItem.SONIC_AUTH, NavigationItem.LOGIN);
                                 } else {
