@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bririnex.gatesonic.GateSonicMainActivity;
 import com.bririnex.gatesonic.R;
 import com.bririnex.gatesonic.utils.AppPreferenceManager;
 import com.bririnex.gatesonic.utils.Util;
@@ -45,8 +44,7 @@ public class PinAuthFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                GateSonicMainActivity mAinActivity = (GateSonicMainActivity) getActivity();
-                Util.hideKeyboard( mAinActivity, mView );
+                Util.hideKeyboard( getActivity(), mView );
 
                 // Account id and session id are read from preferences when the button is pressed,
                 // so a session cleared elsewhere is sent as it is now stored.
