@@ -156,7 +156,7 @@ public class SonicAuthFragment extends BaseFragment {
 							
 							@Override
 							public void onSessionFound(String sessionId) {
-								AppPreferenceManager.getInstance(SonicAuthFragment.this.getActivity()).setSonicSessionId(sessionId.toString());
+								AppPreferenceManager.getInstance(SonicAuthFragment.this.getActivity()).setSonicSessionId(sessionId);
 								SendSonicAuthKeyToLoginInGatesonic(sessionId);
 															
 								//StopScan
