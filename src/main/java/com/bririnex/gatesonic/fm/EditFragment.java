@@ -270,7 +270,6 @@ public class EditFragment extends BaseFragment {
 	 */
 	private void logoutLocalSession(){
 		AppPreferenceManager.getInstance(getActivity()).setSonicSessionId("");
-		UserProfile emtyUserProfile = new UserProfile();
-		AppPreferenceManager.getInstance(getActivity()).setUserProfile(emtyUserProfile);
+		AppPreferenceManager.getInstance(getActivity()).setUserProfile(new UserProfile());
 	}
 }

@@ -129,8 +129,7 @@ public class SettingsFragment  extends BaseFragment {
                                 // in place.
                                 if( mWsResponse.ErrorCode.compareTo("OK") == 0 ) {
                                     AppPreferenceManager.getInstance( getActivity() ).setSonicSessionId( "" );
-                                    UserProfile _userProfile = new UserProfile();
-                                    AppPreferenceManager.getInstance(getActivity()).setUserProfile(_userProfile);
+                                    AppPreferenceManager.getInstance(getActivity()).setUserProfile(new UserProfile());
                                     mCallback.navigateTo(NavigationItem.LOGIN, NavigationItem.EDIT_USER, null, true);
                                 } else {
                                     Util.showAlertDialog(getActivity(), "Error", mWsResponse.ErrorCode, Util.DIALOG_ERROR);
@@ -147,8 +146,7 @@ public class SettingsFragment  extends BaseFragment {
 
                         });
                     } else {
-                        UserProfile _userProfile = new UserProfile();
-                        AppPreferenceManager.getInstance(getActivity()).setUserProfile(_userProfile);
+                        AppPreferenceManager.getInstance(getActivity()).setUserProfile(new UserProfile());
                         mCallback.navigateTo(NavigationItem.LOGIN, NavigationItem.EDIT_USER, null, true);
                     }
 
@@ -238,8 +236,7 @@ public class SettingsFragment  extends BaseFragment {
 
         // The stored index must be within the server list; it is used as the spinner position
         // without a range check.
-        int _index = AppPreferenceManager.getInstance( getActivity() ).getServerIndex();
-        mServerSpinner.setSelection(_index);
+        mServerSpinner.setSelection(AppPreferenceManager.getInstance( getActivity() ).getServerIndex());
     }
 
     private View.OnClickListener faceClickListener = new View.OnClickListener() {
