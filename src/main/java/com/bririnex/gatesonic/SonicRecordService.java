@@ -72,7 +72,7 @@ public class SonicRecordService extends Service {
                 // Scanning stops on the first session found, so one start command yields at most
                 // one stored session id.
                 mServiceSessionManager.stopScanSound();
-                AppPreferenceManager.getInstance(getApplication()).setSonicSessionId(sessionId.toString());
+                AppPreferenceManager.getInstance(getApplication()).setSonicSessionId(sessionId);
                 CreateNewNotification("GateSonic Notification", "New sonic session founded");
                 // stopSelf leads to onDestroy, which calls stopScanSound a second time.
                 stopSelf();
