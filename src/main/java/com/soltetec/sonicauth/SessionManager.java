@@ -960,9 +960,7 @@ public class SessionManager{
         Handler ui = new Handler();
         final CmdPlayAndStopSound playSoundCommand = new CmdPlayAndStopSound(ui);
         playSoundCommand.setOnStartPlaySoundOkListener(startPlaySoundOkListener);
-        // The fail listener for starting the sound goes in through the setter named for unlock
-        // failures on this command.
-        playSoundCommand.setOnUnlockSessionFailListener(startPlaySoundFailListener);
+        playSoundCommand.setOnStartPlaySoundFailListener(startPlaySoundFailListener);
         playSoundCommand.execute(sessionId, loginAuth, false);
     }
 
@@ -976,7 +974,7 @@ public class SessionManager{
             public void run() {
                 final CmdPlayAndStopSound playSoundCommand = new CmdPlayAndStopSound(ui);
                 playSoundCommand.setOnStartPlaySoundOkListener(sessionManager.startPlaySoundOkListener);
-                playSoundCommand.setOnUnlockSessionFailListener(sessionManager.startPlaySoundFailListener);
+                playSoundCommand.setOnStartPlaySoundFailListener(sessionManager.startPlaySoundFailListener);
                 // Only this async path catches exceptions from execute and prints them; the
                 // synchronous version lets them reach the caller.
                 try {

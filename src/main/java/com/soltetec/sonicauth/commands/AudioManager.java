@@ -220,7 +220,7 @@ public class AudioManager {
 
 	private OnStartPlaySoundFailListener startPlaySoundFailListener;
 
-	public void setOnUnlockSessionFailListener(OnStartPlaySoundFailListener aListener) {
+	public void setOnStartPlaySoundFailListener(OnStartPlaySoundFailListener aListener) {
 		startPlaySoundFailListener = aListener;
 	}
 	

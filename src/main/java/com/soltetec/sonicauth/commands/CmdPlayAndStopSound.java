@@ -23,7 +23,7 @@ public class CmdPlayAndStopSound extends ACommand {
         okListener = aListener;
     }
 
-    public void setOnUnlockSessionFailListener(
+    public void setOnStartPlaySoundFailListener(
             OnStartPlaySoundFailListener aListener) {
         failListener = aListener;
     }
@@ -45,7 +45,7 @@ public class CmdPlayAndStopSound extends ACommand {
         // Replaces listeners on the shared AudioManager instance, so the latest caller's listeners
         // win.
         audioManager
-                .setOnUnlockSessionFailListener(new OnStartPlaySoundFailListener() {
+                .setOnStartPlaySoundFailListener(new OnStartPlaySoundFailListener() {
 
                     @Override
                     public void onStartPlaySoundFail(final String aError) {
