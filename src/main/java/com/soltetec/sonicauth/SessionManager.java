@@ -60,7 +60,7 @@ public class SessionManager{
      * Lazily created by getInstance and never reset, so every caller shares one set of listeners
      * and one scan slot.
      */
-    private static com.soltetec.sonicauth.SessionManager instance;
+    private static SessionManager instance;
 
 
 
@@ -159,11 +159,11 @@ public class SessionManager{
      * End point of communication
      * @return An instance of Session Manager
      */
-    public static com.soltetec.sonicauth.SessionManager getInstance(){
+    public static SessionManager getInstance(){
         // The check and the assignment are not synchronized, so two threads calling this together
         // for the first time can each build their own instance.
         if(instance == null){
-            instance =  new com.soltetec.sonicauth.SessionManager();
+            instance =  new SessionManager();
         }
         return instance;
     }
@@ -254,7 +254,7 @@ public class SessionManager{
         // The Handler is made here on the caller's thread, not inside the worker, because the
         // worker thread has no Looper. Callbacks are posted back to the caller's thread.
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -305,7 +305,7 @@ public class SessionManager{
     public void closeSessionAsync(final String sessionId, final String loginAuth){
         // Built on the caller's thread so that results come back there; see openNewSessionAsync.
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -357,7 +357,7 @@ public class SessionManager{
         // The Handler must come from a thread that has a Looper, so it is created before the
         // worker starts.
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -409,7 +409,7 @@ public class SessionManager{
         // Listener fields are read on the worker thread when it runs, so they must be set before
         // this call to take effect.
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -467,7 +467,7 @@ public class SessionManager{
                                final String propertyValue) {
 
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -521,7 +521,7 @@ public class SessionManager{
     public void getPartyPropertyAsync(final String sessionId, final String partyId, final String propertyName) {
 
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -580,7 +580,7 @@ public class SessionManager{
     public void setPartyPropertyAsync(final String sessionId, final String partyId, final String propertyName,
                     final String propertyValue) {
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -633,7 +633,7 @@ public class SessionManager{
      */
     public void getSessionPartiesAsync(final String sessionId, final String loginAuth) {
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -688,7 +688,7 @@ public class SessionManager{
     public void connectAsync(final String sessionId, final String initialPropertyName, final String initialPropertyValue) {
 
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -741,7 +741,7 @@ public class SessionManager{
     public void disconnectAsync(final String sessionId, final String partyId) {
 
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -795,7 +795,7 @@ public class SessionManager{
     public void lockSessionAsync(final String sessionId, final String loginAuth){
 
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -850,7 +850,7 @@ public class SessionManager{
     public void unlockSessionAsync(final String sessionId, final String loginAuth) {
 
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -967,7 +967,7 @@ public class SessionManager{
     public void startPlaySoundAsync(final String sessionId, final String loginAuth){
 
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
@@ -1011,7 +1011,7 @@ public class SessionManager{
      */
     public void calibrateAsync() {
         final Handler ui = new Handler();
-        final com.soltetec.sonicauth.SessionManager sessionManager = this;
+        final SessionManager sessionManager = this;
 
         new Thread(new Runnable() {
             @Override
