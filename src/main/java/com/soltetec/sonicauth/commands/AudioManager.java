@@ -228,9 +228,9 @@ public class AudioManager {
 		try {
 			// The result is either a Response carrying an error or a String holding the URI of the
 			// sound to play.
-			Object obj = NetRequest.getOTPData(aSessionID, aPassword);
-			if (obj instanceof Response) {
-				Response response = (Response) obj;
+			Object otpData = NetRequest.getOTPData(aSessionID, aPassword);
+			if (otpData instanceof Response) {
+				Response response = (Response) otpData;
 				if (startPlaySoundFailListener != null) {
 					if (response != null && response.containsName(Arguments.ERROR)) {
 						String error = response.getTag(Arguments.ERROR).getText();
@@ -244,7 +244,7 @@ public class AudioManager {
 				}					
 			}
 			else {
-				String strUri = (String) obj;
+				String strUri = (String) otpData;
 
 				// stop a previously running player before creating a new one
 				if (mediaPlayer != null){
@@ -284,10 +284,10 @@ public class AudioManager {
 	public void startPlaySoundAsync(String aSessionID, String aPassword) {
 		try {
 			
-			Object obj = NetRequest.getOTPData(aSessionID, aPassword);
+			Object otpData = NetRequest.getOTPData(aSessionID, aPassword);
 			
-			if (obj instanceof Response) {
-				Response response = (Response) obj;
+			if (otpData instanceof Response) {
+				Response response = (Response) otpData;
 				if (startPlaySoundFailListener != null) {
 					if (response != null && response.containsName(Arguments.ERROR)) {
 						String error = response.getTag(Arguments.ERROR).getText();
@@ -300,8 +300,8 @@ public class AudioManager {
 					}
 				}					
 			}
-			else if (obj instanceof String){
-				String url = (String) obj;
+			else if (otpData instanceof String){
+				String url = (String) otpData;
 
 				// stop a previously running player before creating a new one
 				if (mediaPlayer != null){
