@@ -377,7 +377,6 @@ public class AudioManager {
 		    	output[i] = (short) (sound[i]*31267);
 
 		    }
-		    short[] sonido = output;
 		    Debugger.debug("Hola Mundo");
 	    	// Static mode needs the whole buffer up front; the size argument is in bytes, so the
 	    	// track holds the first half of the samples.
@@ -385,10 +384,10 @@ public class AudioManager {
 				 sampleRate,
 				 AudioFormat.CHANNEL_OUT_MONO,
 				 AudioFormat.ENCODING_PCM_16BIT,
-				 sonido.length,
+				 output.length,
 				 AudioTrack.MODE_STATIC);
 		
-			audioTrack.write(sonido, 0, sonido.length);
+			audioTrack.write(output, 0, output.length);
 			// Loops over the first 22050 frames, half a second, indefinitely since the count is
 			// -1.
 			audioTrack.setLoopPoints(0, sampleRate/duration/2, -1);

@@ -124,8 +124,7 @@ public class CmdScanSound extends ACommand {
 
                         // The network call runs on the buffer callback's thread; only the result
                         // handling is posted.
-                        Response response = new NetRequest().scanSound(data, aScanMode, scanSlot);
-                        final Response fResp = response;
+                        final Response fResp = new NetRequest().scanSound(data, aScanMode, scanSlot);
                         // Do this asynchronously
                         handler.post(new Runnable() {
                             @Override
