@@ -55,7 +55,7 @@ public class CmdSetSessionProperty
 
         // Captured so the posted Runnable reads the listener fields when it runs, not when it is
         // posted.
-        final CmdSetSessionProperty property = this;
+        final CmdSetSessionProperty propertyCommand = this;
         // add listener function to receive response values in main thread
         handler.post(new Runnable()
         {
@@ -65,9 +65,9 @@ public class CmdSetSessionProperty
                 // through to the error branches.
                 if (response != null && response.isOk() )
                 {
-                    if (property.okListener != null)
+                    if (propertyCommand.okListener != null)
                     {
-                        property.okListener.onSetSessionPropertyOk();
+                        propertyCommand.okListener.onSetSessionPropertyOk();
                     }
                 }
                 else if (response != null && response.containsName(Arguments.ERROR))
@@ -75,18 +75,18 @@ public class CmdSetSessionProperty
                     // Passes the server's "error" tag text to the fail listener unchanged.
                     String reason = response.getTag(Arguments.ERROR).getText();
 
-                    if (property.failListener != null)
+                    if (propertyCommand.failListener != null)
                     {
-                        property.failListener.onSetSessionPropertyFail(reason);
+                        propertyCommand.failListener.onSetSessionPropertyFail(reason);
                     }
                 }
                 else
                 {
                     // Covers a null response, and a response with neither an OK result nor an
                     // "error" tag.
-                    if (property.failListener != null)
+                    if (propertyCommand.failListener != null)
                     {
-                        property.failListener.onSetSessionPropertyFail("No error returned");
+                        propertyCommand.failListener.onSetSessionPropertyFail("No error returned");
                     }
                 }
             }

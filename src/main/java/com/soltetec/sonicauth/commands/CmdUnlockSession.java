@@ -47,7 +47,7 @@ extends ACommand
         final Response aResponse = request.httpPostRequestSonicAuth();
 
         // Captured so the posted Runnable reads the listeners as they are when it runs.
-        final CmdUnlockSession aSession = this;
+        final CmdUnlockSession unlockCommand = this;
         // add listener function to receive response values in main thread
         handler.post(new Runnable()
         {
@@ -57,9 +57,9 @@ extends ACommand
             {
                 if (aResponse != null && aResponse.isOk() )
                 {
-                    if (aSession.okListener != null)
+                    if (unlockCommand.okListener != null)
                     {
-                        aSession.okListener.onUnlockSessionOk();
+                        unlockCommand.okListener.onUnlockSessionOk();
                     }
                 }
                 else if (aResponse != null && aResponse.containsName(Arguments.ERROR))
@@ -67,17 +67,17 @@ extends ACommand
                     // The error text comes from the response unchanged.
                     String reason = aResponse.getTag(Arguments.ERROR).getText();
 
-                    if (aSession.failListener != null)
+                    if (unlockCommand.failListener != null)
                     {
-                        aSession.failListener.onUnlockSessionFail(reason);
+                        unlockCommand.failListener.onUnlockSessionFail(reason);
                     }
                 }
                 else
                 {
                     // Called for a null response or one with no "error" tag, with a fixed message.
-                    if (aSession.failListener != null)
+                    if (unlockCommand.failListener != null)
                     {
-                        aSession.failListener.onUnlockSessionFail("No error returned");
+                        unlockCommand.failListener.onUnlockSessionFail("No error returned");
                     }
                 }
             }
