@@ -194,15 +194,15 @@ public final class Response
      */
     private void appendTagTree(XmlTag aTag, int aDepth, StringBuilder aStringBuilder)
     {
-        StringBuilder s = new StringBuilder();
+        StringBuilder indent = new StringBuilder();
         for (int i = 0; i < aDepth; i++)
         {
-            s.append("\t");
+            indent.append("\t");
         }
 
         // Example: a "result" tag with text OK at depth 1 prints as one tab followed by
         // "result=OK".
-        aStringBuilder.append(s + aTag.getName() + "=" + aTag.getText() + "\n");
+        aStringBuilder.append(indent + aTag.getName() + "=" + aTag.getText() + "\n");
 
         for (String name : aTag.keySet())
         {
