@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import com.soltetec.sonicauth.listeners.OnStartPlaySoundFailListener;
 import com.soltetec.sonicauth.listeners.OnStartPlaySoundOkListener;
-import com.soltetec.sonicauth.network.Command;
 
 public class CmdPlayAndStopSound extends ACommand {
 
@@ -13,9 +12,6 @@ public class CmdPlayAndStopSound extends ACommand {
 
     public CmdPlayAndStopSound(Handler aHandler) {
         super(aHandler);
-        // This local is never stored, so the command plays no part in execute.
-        Command command = Command.GET_OTP_DATA;
-
     }
 
     public void setOnStartPlaySoundOkListener(
