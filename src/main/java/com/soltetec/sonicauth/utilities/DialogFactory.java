@@ -16,8 +16,7 @@ public final class DialogFactory {
 	 * from onCreateDialog.
 	 */
 	public static DialogFragment getDialogFragment(String aMessage) {
-		DialogFragment lDialog = new MyFragmentDialog();
-		return lDialog;
+		return new MyFragmentDialog();
 	}
 
 	/**
@@ -25,11 +24,9 @@ public final class DialogFactory {
 	 * null listener just dismisses.
 	 */
 	public static AlertDialog getDialog(String aMessage, Context aContext) {
-		AlertDialog lDialog = new AlertDialog.Builder(aContext)
+		return new AlertDialog.Builder(aContext)
 				.setMessage(aMessage).setCancelable(false)
 				.setPositiveButton("OK", null).create();
-
-		return lDialog;
 	}
 
 	/**
@@ -41,20 +38,16 @@ public final class DialogFactory {
 			}
 		};
 
-		AlertDialog lDialog = new AlertDialog.Builder(aContext)
+		return new AlertDialog.Builder(aContext)
 				.setMessage(aMessage).setCancelable(false)
 				.setPositiveButton("OK", killListener).create();
-
-		return lDialog;
 	}
 
 	public static AlertDialog getDialog(String aMessage, Context aContext,
 			OnClickListener aOnClickListener) {
-		AlertDialog lDialog = new AlertDialog.Builder(aContext)
+		return new AlertDialog.Builder(aContext)
 				.setMessage(aMessage).setCancelable(false)
 				.setPositiveButton("OK", aOnClickListener).create();
-
-		return lDialog;
 	}
 
 	/**
@@ -63,11 +56,9 @@ public final class DialogFactory {
 	 */
 	public static AlertDialog getDialog(String aMessage, Context aContext,
 			OnClickListener aOk, OnClickListener aCancel) {
-		AlertDialog lDialog = new AlertDialog.Builder(aContext)
+		return new AlertDialog.Builder(aContext)
 				.setMessage(aMessage).setPositiveButton("Ok", aOk)
 				.setNegativeButton("Cancel", aCancel).create();
-
-		return lDialog;
 	}
 
 	@SuppressLint("NewApi")
@@ -75,12 +66,9 @@ public final class DialogFactory {
 		@SuppressLint("NewApi")
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			AlertDialog lDialog;
-			lDialog = new AlertDialog.Builder(getActivity())
+			return new AlertDialog.Builder(getActivity())
 					.setMessage("Hola").setCancelable(false)
 					.setPositiveButton("OK", null).create();
-
-			return lDialog;
 		}
 	}
 }
