@@ -140,7 +140,7 @@ public class AudioManager {
     	// Four frames of room: read_offset wraps to zero before fewer than FRAME_SIZE slots
     	// remain, so a read of frameSize never overruns.
     	short frame_buffer[] = new short[FRAME_SIZE * 4];
-    	short frame_buffer2[] = new short[FRAME_SIZE * 4];
+    	short collected_buffer[] = new short[FRAME_SIZE * 4];
     	audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 
   		   SAMPLE_RATE, 
   		   AudioFormat.CHANNEL_IN_MONO, 
@@ -149,7 +149,7 @@ public class AudioManager {
     	audioRecord.startRecording();
     	recording = true;
   		int read = 0;
-  		int read2 = 0;
+  		int collected = 0;
     	int read_offset = 0;
 
     	// Loops until stopRecord clears the flag from another thread; an interrupt while sleeping
@@ -158,29 +158,29 @@ public class AudioManager {
 	  		   read = audioRecord.read(frame_buffer, read_offset, frameSize);
 	  		   if (read > 0) {
 	  			   for (int i = 0; i < read; i ++) {
-	  				 frame_buffer2[read2] = frame_buffer[read_offset + i];
-	  				 read2++;
+	  				 collected_buffer[collected] = frame_buffer[read_offset + i];
+	  				 collected++;
 	  			   }
 
-  				  // Samples collect in frame_buffer2 until more than FRAME_SIZE have arrived, e.g.
+  				  // Samples collect in collected_buffer until more than FRAME_SIZE have arrived, e.g.
   				  // 2205 at 44100 Hz is about 50 ms.
-  				  if (read2 > FRAME_SIZE){
+  				  if (collected > FRAME_SIZE){
 		  				if (aScanMode == SoundMode.SONIC) {
-		  					scaleSamples(frame_buffer2, 0, read2);
+		  					scaleSamples(collected_buffer, 0, collected);
 		  				}
 
 		  				if (bufferReadyListener != null) {
 		  					if (aScanMode == SoundMode.SONIC) {
-		  						bufferReadyListener.OnBufferReady(frame_buffer2, read2);
+		  						bufferReadyListener.OnBufferReady(collected_buffer, collected);
 		  					}
 		  					else {
 		  						// Ultrasonic listeners always get exactly FRAME_SIZE samples even
-		  						// when more were collected; the surplus is discarded when read2
+		  						// when more were collected; the surplus is discarded when collected
 		  						// resets.
-		  						bufferReadyListener.OnBufferReady(frame_buffer2, FRAME_SIZE);
+		  						bufferReadyListener.OnBufferReady(collected_buffer, FRAME_SIZE);
 		  					}
 		  				}
-						read2 = 0;
+						collected = 0;
 	  			  }
 
 	  			  read_offset += read;
