@@ -76,14 +76,14 @@ public class CmdCalibrate extends ACommand implements AudioManager.OnBufferReady
 	
 	/**
 	 * Implements the method to call when a buffer read is ready
-	 * @param aaBuffer	The recorded buffer
-	 * @param apCount	The number of samples in the buffer
+	 * @param aBuffer	The recorded buffer
+	 * @param aCount	The number of samples in the buffer
 	 */
 	@Override
-	public void OnBufferReady(short[] aaBuffer, int apCount) {
+	public void OnBufferReady(short[] aBuffer, int aCount) {
 		bufferCount ++;
 		// Runs on the recording thread.
-		if (UltrasoundDetector.isUltrasoundDetected(aaBuffer) == false) {
+		if (UltrasoundDetector.isUltrasoundDetected(aBuffer) == false) {
 			ignoredCount ++;
 			Debugger.debug("count " + bufferCount);
 		}
