@@ -122,7 +122,7 @@ public class AudioManager {
     	if (min == 640) {
     		// A minimum of 640 gives a frame of 160 samples and a record buffer of 6144 bytes.
     		bufferSize = 6144;
-    		frameSize = (int) (min/4);
+    		frameSize = min/4;
     	}
     	else if (min < 4096) {
     		if (min <= 2048) {
